@@ -1,0 +1,38 @@
+package com.bradeza.atv.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import com.bradeza.atv.utils.Typefaces;
+import com.bradeza.atv.utils.Utils;
+
+public class BoldCustomTextView extends BaseCustomTextView {
+
+    public BoldCustomTextView(Context context) {
+        super(context);
+    }
+
+    public BoldCustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public BoldCustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void initialize() {
+        // If the font fails to load, the inherited typeface stays and the resize still happens.
+        Typeface tf = Typefaces.get(getContext(), "sky-fonts/HelveticaNeueW23forSKY-Bd.ttf");
+        if (tf != null) {
+            setTypeface(tf, Typeface.BOLD);
+        }
+
+        // Reads the pixel size already set from XML or style, converts it to sp and scales it;
+        // repeated runs would compound the scale.
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.convertPixelsToSp(this.getTextSize())
+                * Utils.getFontScale(this.getContext()));
+    }
+}
