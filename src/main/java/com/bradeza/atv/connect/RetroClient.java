@@ -1,5 +1,6 @@
 package com.bradeza.atv.connect;
 
+import com.bradeza.atv.BuildConfig;
 import com.bradeza.atv.dto.AudioClips;
 import com.bradeza.atv.dto.Main;
 import com.bradeza.atv.dto.Podcasts;
@@ -66,9 +67,10 @@ public class RetroClient {
             okClientBuilder.addInterceptor(provideCacheInterceptor());
 
             // Service paths start with "/", so they replace the "/rest/" part of this base URL
-            // rather than being appended to it.
+            // rather than being appended to it. The system property "atv.api.base" points runs and
+            // tests at another backend.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.newsapp.example/rest/")
+                    .baseUrl(System.getProperty("atv.api.base", BuildConfig.API_BASE))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okClientBuilder.build())
                     .build()

@@ -1,0 +1,6 @@
+package com.bradeza.atv.dto;
+
+import java.io.Serializable;
+
+public class Envelope implements Serializable {
+}

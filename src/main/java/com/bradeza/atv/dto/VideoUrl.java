@@ -1,0 +1,11 @@
+package com.bradeza.atv.dto;
+
+import java.io.Serializable;
+
+public class VideoUrl implements Serializable {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}
