@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.leanback.widget.GridLayoutManager;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -419,10 +418,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
             adapter = new RecyclerViewAdapter(activity);
 
-            GridLayoutManager manager = new GridLayoutManager();
-            manager.setOrientation(RecyclerView.HORIZONTAL);
             moreVideoView.setNumRows(1);
-            moreVideoView.setLayoutManager(manager);
             moreVideoView.setAdapter(adapter);
 
             moreVideoView.scrollToPosition(playListIndex);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bradeza.atv.BuildConfig;
-import com.bradeza.atv.TestBackend;
+import com.bradeza.atv.TestHost;
 import com.bradeza.atv.dto.AudioClips;
 import com.bradeza.atv.dto.Main;
 import com.bradeza.atv.dto.ProgramEpisodes;
@@ -32,7 +32,7 @@ public class RetroClientTest {
 
     @Before
     public void setUp() {
-        base = TestBackend.start();
+        base = TestHost.startBackend();
     }
 
     @After
@@ -43,12 +43,12 @@ public class RetroClientTest {
 
     @Test
     public void settingsAndMainPageParse() {
-        RestInfo info = TestBackend.<RestInfo>call(RetroClient::getRestInfo).body();
+        RestInfo info = TestHost.<RestInfo>call(RetroClient::getRestInfo).body();
         assertTrue(info.isAppParselyAnalytics());
         assertTrue(info.getLiveStream().getLiveStreamUrl().get(0).getUrl().startsWith(base));
         assertEquals(2026 - 1900, info.getLastRecievedDate().getYear());
 
-        Main main = TestBackend.<Main>call(RetroClient::getMainPage).body();
+        Main main = TestHost.<Main>call(RetroClient::getMainPage).body();
         assertEquals(5, main.getMenuItems().size());
         assertEquals("home", main.getMenuItems().get(0).getType());
         assertEquals("LIVE_STREAM", main.getMenuItems().get(0).getSection().getComponents().get(0).getComponentType());
@@ -58,10 +58,10 @@ public class RetroClientTest {
 
     @Test
     public void railPagesUntilTheEnd() {
-        Videos first = TestBackend.<Videos>call(cb -> RetroClient.getLatestVideos(cb, 10, 0)).body();
+        Videos first = TestHost.<Videos>call(cb -> RetroClient.getLatestVideos(cb, 10, 0)).body();
         assertEquals("v1001", first.getItems().get(0).getId());
         assertTrue(first.isHasMore());
-        Videos second = TestBackend.<Videos>call(cb -> RetroClient.getLatestVideos(cb, 10, 10)).body();
+        Videos second = TestHost.<Videos>call(cb -> RetroClient.getLatestVideos(cb, 10, 10)).body();
         assertEquals(4, second.getItems().size());
         assertEquals("v1011", second.getItems().get(0).getId());
         assertFalse(second.isHasMore());
@@ -69,27 +69,27 @@ public class RetroClientTest {
 
     @Test
     public void programEpisodesPageByNameId() {
-        ProgramEpisodes first = TestBackend.<ProgramEpisodes>call(cb -> RetroClient.getProgramDetails("morning-show", 0, 12, cb)).body();
+        ProgramEpisodes first = TestHost.<ProgramEpisodes>call(cb -> RetroClient.getProgramDetails("morning-show", 0, 12, cb)).body();
         assertEquals(12, first.getContentItems().size());
         assertTrue(first.isHasMore());
-        ProgramEpisodes second = TestBackend.<ProgramEpisodes>call(cb -> RetroClient.getProgramDetails("morning-show", 12, 12, cb)).body();
+        ProgramEpisodes second = TestHost.<ProgramEpisodes>call(cb -> RetroClient.getProgramDetails("morning-show", 12, 12, cb)).body();
         assertEquals(3, second.getContentItems().size());
         assertFalse(second.isHasMore());
         assertTrue(second.getContentItems().get(0).getVideoUrl().get(0).getUrl().startsWith(base));
 
-        Response<ProgramEpisodes> unknown = TestBackend.call(cb -> RetroClient.getProgramDetails("no-such-program", 0, 12, cb));
+        Response<ProgramEpisodes> unknown = TestHost.call(cb -> RetroClient.getProgramDetails("no-such-program", 0, 12, cb));
         assertEquals(404, unknown.code());
         assertNull(unknown.body());
     }
 
     @Test
     public void podcastClipsAndVideoList() {
-        AudioClips clips = TestBackend.<AudioClips>call(cb -> RetroClient.getAudioClips("tech-talk", 0, 12, cb)).body();
+        AudioClips clips = TestHost.<AudioClips>call(cb -> RetroClient.getAudioClips("tech-talk", 0, 12, cb)).body();
         assertEquals(12, clips.getAudioClips().size());
         assertTrue(clips.isHasMore());
         assertTrue(clips.getAudioClips().get(0).getUrl().startsWith(base));
 
-        Videos videos = TestBackend.<Videos>call(cb -> RetroClient.getVideosList(5, cb)).body();
+        Videos videos = TestHost.<Videos>call(cb -> RetroClient.getVideosList(5, cb)).body();
         assertEquals(5, videos.getContentItems().size());
     }
 
@@ -99,7 +99,7 @@ public class RetroClientTest {
         System.clearProperty("atv.api.base");
         AssertionError error = null;
         try {
-            TestBackend.call(RetroClient::getRestInfo);
+            TestHost.call(RetroClient::getRestInfo);
         } catch (AssertionError e) {
             error = e;
         }
@@ -123,10 +123,10 @@ public class RetroClientTest {
         try {
             RetroClient.retrofit = null;
             System.setProperty("atv.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            TestBackend.call(RetroClient::getRestInfo);
+            TestHost.call(RetroClient::getRestInfo);
             assertEquals(2, requests.get());
             requests.set(0);
-            TestBackend.call(RetroClient::getMainPage);
+            TestHost.call(RetroClient::getMainPage);
             assertEquals(1, requests.get());
         } finally {
             server.stop(0);

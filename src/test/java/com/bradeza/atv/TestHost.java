@@ -2,9 +2,14 @@ package com.bradeza.atv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import com.bradeza.atv.stubs.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -15,15 +20,16 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The backend replacement, started once per JVM and shared by every test; Retrofit delivers its
- * callbacks on the main looper as on a device.
+ * The host's part of runs and tests: the backend replacement, started once per JVM and shared by
+ * every test (Retrofit delivers its callbacks on the main looper as on a device), the splash
+ * video's end, and following the app from SplashActivity to HomePageActivity2.
  */
-public final class TestBackend {
+public final class TestHost {
 
-    private TestBackend() {
+    private TestHost() {
     }
 
-    public static synchronized String start() {
+    public static synchronized String startBackend() {
         System.setProperty("java.vm.name", "Dalvik");
         String base = System.getProperty("atv.api.base");
         if (base == null) {
@@ -73,5 +79,22 @@ public final class TestBackend {
             throw new AssertionError(failure.get());
         }
         return response.get();
+    }
+
+    /** The host's part at the splash: its video ends (Robolectric's VideoView plays nothing). */
+    public static void endSplashVideo(SplashActivity splash) {
+        shadowOf((VideoView) splash.findViewById(R.id.vid_view)).getOnCompletionListener().onCompletion(null);
+    }
+
+    /** Starts the app at SplashActivity and follows it to HomePageActivity2, with the home rows. */
+    public static ActivityController<HomePageActivity2> startHome() {
+        startBackend();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        endSplashVideo(splash);
+        idleUntil(splash::isFinishing);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        ActivityController<HomePageActivity2> controller = Robolectric.buildActivity(HomePageActivity2.class, home).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 }
