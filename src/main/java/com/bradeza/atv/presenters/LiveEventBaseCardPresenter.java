@@ -19,7 +19,7 @@ public class LiveEventBaseCardPresenter extends BaseCardView {
 		super(context, null, R.style.TextCardStyle);
 		mContext = context;
 		LayoutInflater inflater = LayoutInflater.from(context);
-		inflater.inflate(R.layout.live_event_cell, null);
+		inflater.inflate(R.layout.live_event_cell, this);
 		setFocusable(true);
 	}
 
