@@ -19,11 +19,13 @@ import android.widget.VideoView;
 import com.bradeza.atv.connect.RetroClient;
 import com.bradeza.atv.dto.Component;
 import com.bradeza.atv.dto.Event;
+import com.bradeza.atv.dto.Item;
 import com.bradeza.atv.dto.Main;
 import com.bradeza.atv.dto.MenuItem;
 import com.bradeza.atv.dto.RestInfo;
 import com.bradeza.atv.utils.Config;
 import com.bradeza.atv.utils.Utils;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -103,6 +105,18 @@ public class SplashActivity extends Activity {
         progressBar.setVisibility(View.GONE);
         exitBtn.setOnClickListener(exitOnClickListener);
         videoView = (VideoView) findViewById(R.id.vid_view);
+        Utils.checkChannelsJobStatus(this);
+        // A home-screen program's link ".../video/<id>" plays the item stored when it was added.
+        String item = getIntent().getData() == null ? "" : Utils.getStringFromPrefs(this, "programsFile", Utils.decodeVideoId(getIntent().getData()));
+        if (!item.isEmpty()) {
+            ArrayList<Item> items = new ArrayList<>();
+            items.add(new Gson().fromJson(item, Item.class));
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("array_items", items);
+            bundle.putSerializable("ITEM_KEY", items.get(0));
+            startActivity(new Intent(this, PlayerActivity.class).putExtra("data", bundle));
+            finish();
+        }
     }
 
     public void playSplashVideo() {

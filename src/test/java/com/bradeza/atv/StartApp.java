@@ -2,8 +2,11 @@ package com.bradeza.atv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.tv.TvContract;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,9 +17,11 @@ import androidx.leanback.widget.ListRow;
 import com.bradeza.atv.dto.Event;
 import com.bradeza.atv.dto.Item;
 import com.bradeza.atv.fragments.HomeFragment;
+import com.bradeza.atv.stubs.TvProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,6 +40,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
         HomePageActivity2 home = TestHost.startHome().get();
         // Let the pages load their data and the images arrive.
         for (int i = 0; i < 30; i++) {
@@ -61,6 +67,17 @@ public class StartApp {
             for (int j = 0; j < row.getAdapter().size(); j++) {
                 Object card = row.getAdapter().get(j);
                 shown.append(" | ").append(card instanceof Event ? ((Event) card).getTitle() : ((Item) card).getHeadline());
+            }
+        }
+        // The TV home screen: the app's channel and the watch-next row, from the TV provider.
+        String[] rows = {"Home-screen channel", "Watch next"};
+        Uri[] uris = {TvContract.PreviewPrograms.CONTENT_URI, TvContract.WatchNextPrograms.CONTENT_URI};
+        for (int i = 0; i < rows.length; i++) {
+            shown.append("\n").append(rows[i]).append(":");
+            try (Cursor cursor = home.getContentResolver().query(uris[i], null, null, null, null)) {
+                while (cursor.moveToNext()) {
+                    shown.append(" | ").append(cursor.getString(cursor.getColumnIndex(TvContract.PreviewPrograms.COLUMN_TITLE)));
+                }
             }
         }
         System.out.println(shown);

@@ -62,8 +62,8 @@ public class ChannelCallbackReceiver extends BroadcastReceiver {
                 case TvContract.ACTION_PREVIEW_PROGRAM_ADDED_TO_WATCH_NEXT:
                     Log.e("channelCallback", "program added to watch next");
                     Log.d(TAG, "preview program added to watch next " +
-                            "  preview " + extras.getString(TvContract.EXTRA_PREVIEW_PROGRAM_ID) +
-                            "  watch-next " + extras.getString(TvContract.EXTRA_WATCH_NEXT_PROGRAM_ID));
+                            "  preview " + extras.getLong(TvContract.EXTRA_PREVIEW_PROGRAM_ID) +
+                            "  watch-next " + extras.getLong(TvContract.EXTRA_WATCH_NEXT_PROGRAM_ID));
                     break;
 
                 case Intent.ACTION_BOOT_COMPLETED:

@@ -560,20 +560,20 @@ public class Utils {
 
 
     /**
-     * Rebuilds the home-screen rows from the given list. All preview and watch-next programs are
-     * deleted first, then each item is inserted again. For each item id, the item JSON and
-     * "<id>_program_id" are kept in prefs, so a program the user removed stays out on later runs.
+     * Rebuilds the home-screen rows from the given list. For a non-empty list, all preview and
+     * watch-next programs are deleted first, then each item is inserted again; an empty or missing
+     * list leaves them as they are. For each item id, the item JSON and "<id>_program_id" are kept
+     * in prefs, so a program the user removed stays out on later runs.
      */
     public static void addPrograms(Context context, Videos videos) {
         try {
-            deletePrograms(context);
-            deleteWatchNext(context);
-
             // Reads the id that checkChannelsJobStatus saved; -1 means no channel has been created
             // yet.
             long channelId = Utils.getLongFromPrefs(context, "channelsFile", "channel_id");
 
             if (videos != null && videos.getContentItems() != null && videos.getContentItems().size() > 0) {
+                deletePrograms(context);
+                deleteWatchNext(context);
                 Gson gson = new Gson();
                 ArrayList<Item> playListItems = videos.getContentItems();
                 for (int i = 0; i < playListItems.size(); i++) {
