@@ -72,9 +72,9 @@ public class PlayerActivity extends Activity implements JWPlayerNativeControlsWi
         controls.setPlayListIndex(selectedIndex);
         controls.addControlsInteractionListener(this);
 
-        // The first time event of an entry ends its spinner.
+        // The first time event of an entry ends its spinner (the controls' loader while they show).
         mPlayer.addListener(EventType.TIME, (VideoPlayerEvents.OnTimeListener) timeEvent -> {
-            if (progressBar.getVisibility() == View.VISIBLE) {
+            if (controls.getLoader().getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
                 controls.hideLoader();
                 OnControlsInteractedWith(false);
@@ -121,10 +121,11 @@ public class PlayerActivity extends Activity implements JWPlayerNativeControlsWi
 
     /**
      * Plays entry index and shows its summary; the spinner shows until it plays. A tap is ignored
-     * while a page of the related rail loads.
+     * while a page of the related rail loads, and the controls keep the entry that plays.
      */
     public void playVideo(int index) {
         if (disableTap && !isFromAutoPlay) {
+            controls.setPlayListIndex(mPlayer.getPlaylistIndex());
             return;
         }
         if (index >= mPlayer.getPlaylist().size()) {

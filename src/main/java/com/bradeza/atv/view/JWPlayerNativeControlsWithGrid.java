@@ -352,9 +352,10 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
             replayImg.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // populateNextVideo has already moved playListIndex to the following entry.
-                    // Stepping back one makes playVideo replay the entry that just ended.
-                    playListIndex--;
+                    // populateNextVideo has already moved playListIndex to the following entry,
+                    // wrapping to 0 after the last. Stepping back one (from 0 to the last) makes
+                    // playVideo replay the entry that just ended.
+                    playListIndex = Math.floorMod(playListIndex - 1, adapter.getItemCount());
                     playVideo(false);
                 }
             });
