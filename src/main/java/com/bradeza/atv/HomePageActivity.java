@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.parsely.parselyandroid.ParselyTracker;
+import com.bradeza.atv.dto.Event;
 import com.bradeza.atv.dto.LiveStreamUrl;
 import com.bradeza.atv.dto.RestInfo;
 import com.bradeza.atv.utils.ParselyHelper;
@@ -22,7 +23,7 @@ import com.bradeza.atv.utils.Utils;
 
 /**
  * Home screen with a single live stream tile; clicking it opens LiveStreamActivity with the same
- * RestInfo.
+ * RestInfo and the live stream as its default live event.
  */
 public class HomePageActivity extends Activity {
     ImageView liveImage, noConnectionView, logo;
@@ -95,6 +96,10 @@ public class HomePageActivity extends Activity {
                 Intent intent = new Intent(HomePageActivity.this, LiveStreamActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("REST_INFO_KEY", restInfo);
+                Event live = new Event();
+                live.setUrl(liveURL);
+                live.setDefaultLive(true);
+                bundle.putSerializable("EVENT_KEY", live);
                 intent.putExtra("data", bundle);
                 HomePageActivity.this.startActivity(intent);
                 ParselyHelper.trackPageView("https://www.news-site.example/livestream-\u0627\u0644\u0628\u062b-\u0627\u0644\u0645\u0628\u0627\u0634\u0631",

@@ -371,6 +371,7 @@ public class RadioLiveFragment  extends Fragment {
                 player.addListener(new PlayerEventListener());
                 player.prepare();
                 playerView.setControllerAutoShow(false);
+                playerView.setControllerVisibilityListener(visibilityListener);
                 playerView.findViewById(R.id.exo_bottom_bar).setVisibility(View.GONE);
                 playerView.setPlayer(player);
             }

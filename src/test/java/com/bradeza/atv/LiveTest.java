@@ -1,0 +1,363 @@
+package com.bradeza.atv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioTrack;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+
+import com.bradeza.atv.connect.RetroClient;
+import com.bradeza.atv.dto.Episode;
+import com.bradeza.atv.dto.Item;
+import com.bradeza.atv.dto.ProgramEpisodes;
+import com.bradeza.atv.dto.RestInfo;
+import com.bradeza.atv.dto.Videos;
+import com.bradeza.atv.fragments.HomeFragment;
+import com.bradeza.atv.fragments.LiveStreamFragment;
+import com.bradeza.atv.fragments.RadioLiveFragment;
+import com.bradeza.atv.services.RadioStreamingService;
+import com.bradeza.atv.services.RadioStreamingService.State;
+import com.bradeza.atv.utils.Utils;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.parsely.parselyandroid.ParselyTracker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/**
+ * The live pages: the radio tab with the audio service, the live TV tab, the other radio page
+ * (RadioLiveFragment), and the single-tile home with LiveStreamActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = {LiveTest.PacedAudioTrack.class, LiveTest.Analytics.class},
+        instrumentedPackages = "com.google.firebase.analytics")
+public class LiveTest {
+
+    /** The host's audio output, played at the clock's pace as on a device (Robolectric's plays all at once). */
+    @Implements(AudioTrack.class)
+    public static class PacedAudioTrack extends ShadowAudioTrack {
+        @RealObject
+        AudioTrack track;
+        long since = -1;
+
+        @Implementation
+        protected void play() {
+            super.play();
+            since = since < 0 ? SystemClock.uptimeMillis() : since;
+        }
+
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long played = since < 0 ? 0 : (SystemClock.uptimeMillis() - since) * track.getSampleRate() / 1000;
+            return (int) Math.min(super.getPlaybackHeadPosition(), played);
+        }
+    }
+
+    /** Firebase's servers: the events the app logs, as "name action label". */
+    @Implements(FirebaseAnalytics.class)
+    public static class Analytics {
+        static List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            events.add(name + " " + params.getString("action") + " " + params.getString("label"));
+        }
+    }
+
+    HomePageActivity2 home;
+    ServiceController<RadioStreamingService> service;
+    List<String> starts = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Analytics.events.clear();
+        TestHost.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** The platform's part: the app's startService intents reach the service; stopSelf ends it. */
+    void deliverServiceStarts() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            starts.add(intent.getAction().replaceAll(".*\\.", "") + " " + intent.getStringExtra("LIVE_RADIO_URL_KEY"));
+            if (service == null) {
+                service = Robolectric.buildService(RadioStreamingService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, starts.size());
+        }
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+    }
+
+    /** Lets ms pass on the main looper's clock, the players' threads keeping up in real time. */
+    void play(long ms) {
+        for (long t = 0; t <= ms; t += 50) {
+            deliverServiceStarts();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        deliverServiceStarts();
+    }
+
+    /** Plays on until the condition holds. */
+    void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            play(50);
+        }
+    }
+
+    void key(int keyCode) {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        play(100);
+    }
+
+    /** The Parse.ly events sent since the last call, as "kind url". */
+    static List<String> parsely() {
+        ShadowLog.clear();
+        ParselyTracker.sharedInstance().flushEventQueue();
+        return ShadowLog.getLogsForTag("ParselyTracker").stream().map(log -> log.msg.replaceAll(" urlRef.*", ""))
+                .collect(Collectors.toList());
+    }
+
+    LiveStreamFragment livePage() {
+        home = TestHost.startHome().get();
+        home.getLeanbackViewPager().setCurrentItem(3);
+        return (LiveStreamFragment) home.adapter.getRegisteredFragment(3);
+    }
+
+    static SimpleExoPlayer playerOf(Object screen) {
+        return ReflectionHelpers.getField(screen, "player");
+    }
+
+    static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** LiveStreamActivity started with one thing to play in its "data" bundle. */
+    LiveStreamActivity player(String key, Serializable content) {
+        Bundle data = new Bundle();
+        data.putSerializable(key, content);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamActivity.class).putExtra("data", data);
+        return Robolectric.buildActivity(LiveStreamActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theRadioCardOpensTheRadioWhichPlaysStopsAndRestarts() {
+        home = TestHost.startHome().get();
+        HomeFragment rows = home.getHomeFragment();
+        rows.setSelectedPosition(0, false, new ListRowPresenter.SelectItemViewHolderTask(1));
+        ListRow row = (ListRow) rows.getAdapter().get(0);
+        rows.getOnItemViewClickedListener().onItemClicked(null, row.getAdapter().get(1), null, row);
+        playUntil(() -> RadioStreamingService.instance != null && RadioStreamingService.instance.getState() == State.Playing);
+        assertEquals(2, home.getLeanbackViewPager().getCurrentItem());
+        String stream = home.adapter.getMenuItem(2).getSection().getStreamURL();
+        assertEquals("[PLAY " + stream + "]", starts.toString());
+        View page = home.adapter.getRegisteredFragment(2).getView();
+        TestHost.idleUntil(() -> page.getBackground() instanceof BitmapDrawable);
+        AnimationDrawable wave = (AnimationDrawable) ((ImageView) page.findViewById(R.id.anim_image)).getDrawable();
+        ImageButton button = page.findViewById(R.id.play_pause_button);
+        assertTrue(wave.isRunning());
+        assertEquals(R.drawable.pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        button.performClick();
+        play(100);
+        assertNull(RadioStreamingService.instance);
+        assertFalse(wave.isRunning());
+        assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
+        button.performClick();
+        playUntil(() -> wave.isRunning());
+
+        key(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertNull(RadioStreamingService.instance);
+        assertFalse(wave.isRunning());
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        playUntil(() -> wave.isRunning());
+        assertEquals("[PLAY " + stream + ", STOP " + stream + ", PLAY " + stream + ", PLAY " + stream + "]", starts.toString());
+    }
+
+    @Test
+    public void theLiveTabPlaysTheStreamHidesTheTabsAndLogsPlayAndPause() {
+        LiveStreamFragment live = livePage();
+        SimpleExoPlayer player = playerOf(live);
+        StyledPlayerView view = live.getView().findViewById(R.id.playerView);
+        assertSame(player, view.getPlayer());
+        assertEquals(home.adapter.getMenuItem(3).getSection().getStreamURL(), player.getCurrentMediaItem().playbackProperties.uri.toString());
+        parsely();
+        play(2800);
+        assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
+        play(300);
+        assertEquals(View.INVISIBLE, home.getTabLayout().getVisibility());
+        playUntil(player::isPlaying);
+        view.showController();
+        play(0);
+        assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
+
+        player.setPlayWhenReady(false);
+        home.restInfo.setAppParselyAnalytics(false);
+        player.setPlayWhenReady(true);
+        play(0);
+        assertEquals("[live_stream play Live, live_stream pause Live, live_stream play Live]", Analytics.events.toString());
+        String url = "url=https://www.bradeza.com/livestream-\u0627\u0644\u0628\u062b-\u0627\u0644\u0645\u0628\u0627\u0634\u0631";
+        assertEquals("[videostart " + url + ", videopause " + url + "]", parsely().toString());
+
+        home.getLeanbackViewPager().setCurrentItem(4);
+        assertNull(playerOf(live));
+    }
+
+    @Test
+    public void theTabsHideOnlyIfNothingHappensForThreeSecondsOnTheLivePage() {
+        LiveStreamFragment live = livePage();
+        play(1000);
+        home.getLeanbackViewPager().setCurrentItem(4);
+        play(2500);
+        assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
+
+        home.getLeanbackViewPager().setCurrentItem(3);
+        StyledPlayerView view = live.getView().findViewById(R.id.playerView);
+        view.showController();
+        play(3500);
+        assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
+        view.hideController();
+        play(0);
+        assertEquals(View.INVISIBLE, home.getTabLayout().getVisibility());
+    }
+
+    @Test
+    public void theOtherRadioPagePlaysTheStreamWithItsOwnPlayer() {
+        home = TestHost.startHome().get();
+        RadioLiveFragment radio = new RadioLiveFragment(home.adapter.getMenuItem(2), home, 2);
+        Utils.addFragment(home, radio, "radio");
+        play(0);
+        radio.loadAudioPlayer();
+        SimpleExoPlayer player = playerOf(radio);
+        playUntil(player::isPlaying);
+        assertEquals(home.adapter.getMenuItem(2).getSection().getStreamURL(), player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(((AnimationDrawable) ((ImageView) radio.getView().findViewById(R.id.anim_image)).getDrawable()).isRunning());
+        ImageView artwork = radio.getPlayerView().findViewById(R.id.exo_artwork);
+        TestHost.idleUntil(() -> artwork.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, artwork.getVisibility());
+
+        radio.getPlayerView().showController();
+        play(0);
+        assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
+        radio.getPlayerView().hideController();
+        play(0);
+        assertEquals(View.INVISIBLE, home.getTabLayout().getVisibility());
+    }
+
+    @Test
+    public void theSingleTileHomeOpensTheLiveStream() {
+        RestInfo info = TestHost.call(RetroClient::getRestInfo).body();
+        Bundle data = new Bundle();
+        data.putSerializable("REST_INFO_KEY", info);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra("data", data);
+        HomePageActivity tile = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        ImageView image = tile.findViewById(R.id.live_image);
+        TestHost.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Watch the news live", text(tile.getWindow().getDecorView(), R.id.live_text_1));
+        parsely();
+        tile.findViewById(R.id.live_image_layout).performClick();
+
+        LiveStreamActivity live = Robolectric.buildActivity(LiveStreamActivity.class, shadowOf(tile).getNextStartedActivity()).setup().get();
+        SimpleExoPlayer player = playerOf(live);
+        playUntil(player::isPlaying);
+        assertEquals(info.getLiveStream().getLiveStreamUrl().get(0).getUrl(), player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals("[live_stream play null]", Analytics.events.toString());
+        List<String> sent = parsely();
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(0).startsWith("pageview url=https://www.news-site.example/livestream-"));
+        assertTrue(sent.get(1).startsWith("videostart url=https://www.newsportal.example/livestream-"));
+    }
+
+    @Test
+    public void anEpisodePlaysWithItsSummaryWhileTheControlsShow() {
+        Episode episode = TestHost.<ProgramEpisodes>call(cb -> RetroClient.getProgramDetails("morning-show", 0, 12, cb)).body().getContentItems().get(0);
+        LiveStreamActivity live = player("EPISODE_KEY", episode);
+        playUntil(playerOf(live)::isPlaying);
+        View screen = live.getWindow().getDecorView();
+        assertEquals("Morning Show: episode 15", text(screen, R.id.title_text));
+        assertEquals("Episode 15 of the Morning Show.", text(screen, R.id.summary_text));
+        assertEquals(Utils.displayRelativeDate(episode.getDisplayDate()), text(screen, R.id.time_text));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.summary_layout).getVisibility());
+        live.playerView.showController();
+        play(0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.summary_layout).getVisibility());
+        assertEquals("[episode play Morning Show: episode 15]", Analytics.events.toString());
+    }
+
+    @Test
+    public void theSummaryShowsTheDateOfAVideoAndTheDisplayDateOfOtherItems() {
+        // An episode of the rail has a display date and no date.
+        Item episode = TestHost.call(RetroClient::getLatestEpisodes).body().getItems().get(0);
+        assertEquals(Utils.displayRelativeDate(episode.getDisplayDate()), text(player("ITEM_KEY", episode).getWindow().getDecorView(), R.id.time_text));
+        episode.setType("Video");
+        assertEquals("", text(player("ITEM_KEY", episode).getWindow().getDecorView(), R.id.time_text));
+    }
+
+    @Test
+    public void anItemWithoutATitleIsNamedByItsHeadlineAndOneWithoutAUrlShowsTheError() {
+        Item video = TestHost.<Videos>call(cb -> RetroClient.getLatestVideos(cb, 1, 0)).body().getItems().get(0);
+        SimpleExoPlayer player = playerOf(player("ITEM_KEY", video));
+        playUntil(player::isPlaying);
+        assertEquals("[video play Evening bulletin]", Analytics.events.toString());
+
+        video.getVideoUrl().clear();
+        LiveStreamActivity live = player("ITEM_KEY", video);
+        playUntil(() -> playerOf(live).getPlayerError() != null);
+        assertEquals(live.getString(R.string.error_generic), text(live.getWindow().getDecorView(), R.id.exo_error_message));
+    }
+}
