@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioTrack;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -40,27 +37,21 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.parsely.parselyandroid.ParselyTracker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
@@ -68,29 +59,9 @@ import java.util.stream.Collectors;
  * (RadioLiveFragment), and the single-tile home with LiveStreamActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = {LiveTest.PacedAudioTrack.class, LiveTest.Analytics.class},
+@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = {AudioHost.PacedAudioTrack.class, LiveTest.Analytics.class},
         instrumentedPackages = "com.google.firebase.analytics")
-public class LiveTest {
-
-    /** The host's audio output, played at the clock's pace as on a device (Robolectric's plays all at once). */
-    @Implements(AudioTrack.class)
-    public static class PacedAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        AudioTrack track;
-        long since = -1;
-
-        @Implementation
-        protected void play() {
-            super.play();
-            since = since < 0 ? SystemClock.uptimeMillis() : since;
-        }
-
-        @Implementation
-        protected int getPlaybackHeadPosition() {
-            long played = since < 0 ? 0 : (SystemClock.uptimeMillis() - since) * track.getSampleRate() / 1000;
-            return (int) Math.min(super.getPlaybackHeadPosition(), played);
-        }
-    }
+public class LiveTest extends AudioHost {
 
     /** Firebase's servers: the events the app logs, as "name action label". */
     @Implements(FirebaseAnalytics.class)
@@ -104,8 +75,6 @@ public class LiveTest {
     }
 
     HomePageActivity2 home;
-    ServiceController<RadioStreamingService> service;
-    List<String> starts = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -113,56 +82,10 @@ public class LiveTest {
         TestHost.startBackend();
     }
 
-    @After
-    public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
-
-    /** The platform's part: the app's startService intents reach the service; stopSelf ends it. */
-    void deliverServiceStarts() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            starts.add(intent.getAction().replaceAll(".*\\.", "") + " " + intent.getStringExtra("LIVE_RADIO_URL_KEY"));
-            if (service == null) {
-                service = Robolectric.buildService(RadioStreamingService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, starts.size());
-        }
-        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-            service.destroy();
-            service = null;
-        }
-    }
-
-    /** Lets ms pass on the main looper's clock, the players' threads keeping up in real time. */
-    void play(long ms) {
-        for (long t = 0; t <= ms; t += 50) {
-            deliverServiceStarts();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        deliverServiceStarts();
-    }
-
-    /** Plays on until the condition holds. */
-    void playUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            play(50);
-        }
-    }
-
     void key(int keyCode) {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        play(100);
+        play(150);
     }
 
     /** The Parse.ly events sent since the last call, as "kind url". */
@@ -214,7 +137,7 @@ public class LiveTest {
         assertEquals(R.drawable.pause, shadowOf(button.getDrawable()).getCreatedFromResId());
 
         button.performClick();
-        play(100);
+        play(150);
         assertNull(RadioStreamingService.instance);
         assertFalse(wave.isRunning());
         assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
@@ -237,19 +160,19 @@ public class LiveTest {
         assertSame(player, view.getPlayer());
         assertEquals(home.adapter.getMenuItem(3).getSection().getStreamURL(), player.getCurrentMediaItem().playbackProperties.uri.toString());
         parsely();
-        play(2800);
+        play(2850);
         assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
-        play(300);
+        play(350);
         assertEquals(View.INVISIBLE, home.getTabLayout().getVisibility());
         playUntil(player::isPlaying);
         view.showController();
-        play(0);
+        play(50);
         assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
 
         player.setPlayWhenReady(false);
         home.restInfo.setAppParselyAnalytics(false);
         player.setPlayWhenReady(true);
-        play(0);
+        play(50);
         assertEquals("[live_stream play Live, live_stream pause Live, live_stream play Live]", Analytics.events.toString());
         String url = "url=https://www.bradeza.com/livestream-\u0627\u0644\u0628\u062b-\u0627\u0644\u0645\u0628\u0627\u0634\u0631";
         assertEquals("[videostart " + url + ", videopause " + url + "]", parsely().toString());
@@ -261,18 +184,18 @@ public class LiveTest {
     @Test
     public void theTabsHideOnlyIfNothingHappensForThreeSecondsOnTheLivePage() {
         LiveStreamFragment live = livePage();
-        play(1000);
+        play(1050);
         home.getLeanbackViewPager().setCurrentItem(4);
-        play(2500);
+        play(2550);
         assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
 
         home.getLeanbackViewPager().setCurrentItem(3);
         StyledPlayerView view = live.getView().findViewById(R.id.playerView);
         view.showController();
-        play(3500);
+        play(3550);
         assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
         view.hideController();
-        play(0);
+        play(50);
         assertEquals(View.INVISIBLE, home.getTabLayout().getVisibility());
     }
 
@@ -281,7 +204,7 @@ public class LiveTest {
         home = TestHost.startHome().get();
         RadioLiveFragment radio = new RadioLiveFragment(home.adapter.getMenuItem(2), home, 2);
         Utils.addFragment(home, radio, "radio");
-        play(0);
+        play(50);
         radio.loadAudioPlayer();
         SimpleExoPlayer player = playerOf(radio);
         playUntil(player::isPlaying);
@@ -292,10 +215,10 @@ public class LiveTest {
         assertEquals(View.VISIBLE, artwork.getVisibility());
 
         radio.getPlayerView().showController();
-        play(0);
+        play(50);
         assertEquals(View.VISIBLE, home.getTabLayout().getVisibility());
         radio.getPlayerView().hideController();
-        play(0);
+        play(50);
         assertEquals(View.INVISIBLE, home.getTabLayout().getVisibility());
     }
 
@@ -334,7 +257,7 @@ public class LiveTest {
         assertEquals(Utils.displayRelativeDate(episode.getDisplayDate()), text(screen, R.id.time_text));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.summary_layout).getVisibility());
         live.playerView.showController();
-        play(0);
+        play(50);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.summary_layout).getVisibility());
         assertEquals("[episode play Morning Show: episode 15]", Analytics.events.toString());
     }

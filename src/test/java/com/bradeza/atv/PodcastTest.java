@@ -15,9 +15,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
-import android.media.AudioTrack;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
@@ -34,7 +32,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bradeza.atv.dto.AudioClip;
 import com.bradeza.atv.fragments.AudioClipDetailFragment;
 import com.bradeza.atv.fragments.HomeFragment;
 import com.bradeza.atv.fragments.PodcastDetailFragment;
@@ -45,63 +42,25 @@ import com.bradeza.atv.utils.AppConstants;
 import com.bradeza.atv.utils.Utils;
 import com.parsely.parselyandroid.ParselyTracker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = PodcastTest.PacedAudioTrack.class)
-public class PodcastTest {
-
-    /**
-     * The host's audio output. Robolectric's AudioTrack counts all that is written as played, so
-     * ExoPlayer would end a clip as soon as it is ready; this one plays it at the clock's pace, as
-     * a device does.
-     */
-    @Implements(AudioTrack.class)
-    public static class PacedAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        AudioTrack track;
-        long playingSince = -1;
-
-        @Implementation
-        protected void play() {
-            super.play();
-            if (playingSince < 0) {
-                playingSince = SystemClock.uptimeMillis();
-            }
-        }
-
-        @Implementation
-        protected int getPlaybackHeadPosition() {
-            long played = playingSince < 0 ? 0 : (SystemClock.uptimeMillis() - playingSince) * track.getSampleRate() / 1000;
-            return (int) Math.min(super.getPlaybackHeadPosition(), played);
-        }
-    }
+@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = AudioHost.PacedAudioTrack.class)
+public class PodcastTest extends AudioHost {
 
     ActivityController<HomePageActivity2> controller;
     HomePageActivity2 home;
-    ServiceController<RadioStreamingService> service;
-    int startId;
-    /** The service starts the app made, as "ACTION clip-id" (the clip's id, or the live radio URL). */
-    List<String> starts = new ArrayList<>();
-    Intent lastStart;
     List<Intent> broadcasts = new ArrayList<>();
 
     @Before
@@ -114,50 +73,6 @@ public class PodcastTest {
                 broadcasts.add(intent);
             }
         }, new IntentFilter(AppConstants.BROADCAST_KEY));
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
-
-    /** The platform's part: the app's startService intents reach the service; stopSelf ends it. */
-    void deliverServiceStarts() {
-        Intent intent;
-        while ((intent = shadowOf(home.getApplication()).getNextStartedService()) != null) {
-            AudioClip clip = (AudioClip) intent.getSerializableExtra("AUDIO_CLIP_OBJ");
-            starts.add(intent.getAction().replaceAll(".*\\.", "") + " " + (clip != null ? clip.getId() : intent.getStringExtra(AppConstants.LIVE_RADIO_URL_KEY)));
-            lastStart = intent;
-            if (service == null) {
-                service = Robolectric.buildService(RadioStreamingService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, ++startId);
-            stopIfStopped();
-        }
-        stopIfStopped();
-    }
-
-    void stopIfStopped() {
-        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-            service.destroy();
-            service = null;
-        }
-    }
-
-    /** Lets ms pass on the main looper's clock, the player's thread keeping up in real time. */
-    void play(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            deliverServiceStarts();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        deliverServiceStarts();
     }
 
     PodcastFragment podcastsTab() {
