@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -94,17 +95,13 @@ public class RetroClientTest {
     }
 
     @Test
-    public void withoutTheSettingTheApiBaseIsUsed() {
+    public void withoutTheSettingTheApiBaseIsUsed() throws Exception {
         RetroClient.retrofit = null;
         System.clearProperty("atv.api.base");
-        AssertionError error = null;
-        try {
-            TestHost.call(RetroClient::getRestInfo);
-        } catch (AssertionError e) {
-            error = e;
-        }
-        String host = BuildConfig.API_BASE.replaceAll("https?://([^/]+)/.*", "$1");
-        assertTrue(String.valueOf(error), String.valueOf(error).contains(host));
+        Method getInstance = RetroClient.class.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        RetrofitService service = (RetrofitService) getInstance.invoke(null);
+        assertEquals(BuildConfig.API_BASE.replace("rest/", "") + "rest/info.json", service.getInfo().request().url().toString());
     }
 
     @Test
