@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioTrack;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.bradeza.atv.dto.AudioClip;
 import com.bradeza.atv.services.RadioStreamingService;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -27,8 +30,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's audio part, for the tests of the audio screens: Robolectric only records the app's
- * startService calls, so they are handed to RadioStreamingService as the platform would, and the
- * audio output plays at the clock's pace.
+ * startService calls, so they are handed to RadioStreamingService as the platform would, the
+ * audio output plays at the clock's pace, and Firebase's servers keep the events the app logs.
  */
 public abstract class AudioHost {
 
@@ -58,10 +61,27 @@ public abstract class AudioHost {
         }
     }
 
+    /** Firebase's servers: the events the app logs, as "name action label", and " / podcast" if any. */
+    @Implements(FirebaseAnalytics.class)
+    public static class Analytics {
+        static List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            events.add(name + " " + params.getString("action") + " " + params.getString("label")
+                    + (params.containsKey("podcast_name") ? " / " + params.getString("podcast_name") : ""));
+        }
+    }
+
     ServiceController<RadioStreamingService> service;
     /** The service starts the app made, as "ACTION clip-id" (the clip's id, or the live radio URL). */
     List<String> starts = new ArrayList<>();
     Intent lastStart;
+
+    @Before
+    public void clearEvents() {
+        Analytics.events.clear();
+    }
 
     @After
     public void stopService() {

@@ -34,7 +34,6 @@ import com.bradeza.atv.services.RadioStreamingService.State;
 import com.bradeza.atv.utils.Utils;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.parsely.parselyandroid.ParselyTracker;
 
 import org.junit.Before;
@@ -44,13 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -59,26 +55,14 @@ import java.util.stream.Collectors;
  * (RadioLiveFragment), and the single-tile home with LiveStreamActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = {AudioHost.PacedAudioTrack.class, LiveTest.Analytics.class},
+@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = {AudioHost.PacedAudioTrack.class, AudioHost.Analytics.class},
         instrumentedPackages = "com.google.firebase.analytics")
 public class LiveTest extends AudioHost {
-
-    /** Firebase's servers: the events the app logs, as "name action label". */
-    @Implements(FirebaseAnalytics.class)
-    public static class Analytics {
-        static List<String> events = new ArrayList<>();
-
-        @Implementation
-        protected void logEvent(String name, Bundle params) {
-            events.add(name + " " + params.getString("action") + " " + params.getString("label"));
-        }
-    }
 
     HomePageActivity2 home;
 
     @Before
     public void setUp() {
-        Analytics.events.clear();
         TestHost.startBackend();
     }
 

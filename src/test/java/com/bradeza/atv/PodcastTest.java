@@ -56,7 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = AudioHost.PacedAudioTrack.class)
+@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = {AudioHost.PacedAudioTrack.class, AudioHost.Analytics.class},
+        instrumentedPackages = "com.google.firebase.analytics")
 public class PodcastTest extends AudioHost {
 
     ActivityController<HomePageActivity2> controller;
@@ -388,10 +389,11 @@ public class PodcastTest extends AudioHost {
     }
 
     @Test
-    public void eachPlayIsAPageViewOfTheClipWhenTheSettingsAllowIt() {
+    public void eachPlayAndPauseIsLoggedAndAPlayIsAPageViewWhenTheSettingsAllowIt() {
         PodcastDetailFragment clips = clipsOf(0);
         ParselyTracker.sharedInstance().flushEventQueue();
-        playClip(clips, 0);
+        playClip(clips, 0).getView().findViewById(R.id.play_pause_button).performClick();
+        assertEquals("[podcast play Tech Talk #14 / Tech Talk, podcast pause Tech Talk #14 / Tech Talk]", Analytics.events.toString());
         home.onBackPressed();
         home.restInfo.setAppParselyAnalytics(false);
         playClip(clips, 1);
