@@ -8,6 +8,8 @@ import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bradeza.atv.dto.AudioClip;
 import com.bradeza.atv.services.RadioStreamingService;
@@ -125,6 +127,10 @@ public abstract class AudioHost {
             }
         }
         deliverServiceStarts();
+    }
+
+    static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Plays on until the condition holds. */

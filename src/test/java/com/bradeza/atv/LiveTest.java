@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
@@ -88,10 +87,6 @@ public class LiveTest extends AudioHost {
 
     static SimpleExoPlayer playerOf(Object screen) {
         return ReflectionHelpers.getField(screen, "player");
-    }
-
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** LiveStreamActivity started with one thing to play in its "data" bundle. */

@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.ListRow;
@@ -112,10 +111,6 @@ public class PodcastTest extends AudioHost {
         play(600);
         settle();
         return (AudioClipDetailFragment) shown(AppConstants.AUDIO_CLIP_DETAIL_TAG);
-    }
-
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static void waitForImage(View screen, int id) {
