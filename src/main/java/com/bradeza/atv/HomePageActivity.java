@@ -17,7 +17,9 @@ import com.bumptech.glide.Glide;
 import com.parsely.parselyandroid.ParselyTracker;
 import com.bradeza.atv.dto.Event;
 import com.bradeza.atv.dto.LiveStreamUrl;
+import com.bradeza.atv.dto.MediaAsset;
 import com.bradeza.atv.dto.RestInfo;
+import com.bradeza.atv.dto.URL;
 import com.bradeza.atv.utils.ParselyHelper;
 import com.bradeza.atv.utils.Utils;
 
@@ -29,7 +31,7 @@ public class HomePageActivity extends Activity {
     ImageView liveImage, noConnectionView, logo;
     TextView liveText;
 
-    String liveURL, liveImageURL, liveTextURL;
+    String liveURL, liveImageURL, liveTextURL, liveTitle;
     RestInfo restInfo;
 
     View imageLayout;
@@ -63,6 +65,7 @@ public class HomePageActivity extends Activity {
                         liveURL = ((LiveStreamUrl) restInfo.getLiveStream().getLiveStreamUrl().get(0)).getUrl();
                         liveImageURL = restInfo.getLiveStream().getOtt_live_stream_image();
                         liveTextURL = restInfo.getLiveStream().getOtt_promotion_text();
+                        liveTitle = restInfo.getLiveStream().getHeadline();
                     }
                 }
             }
@@ -99,6 +102,12 @@ public class HomePageActivity extends Activity {
                 Event live = new Event();
                 live.setUrl(liveURL);
                 live.setDefaultLive(true);
+                live.setTitle(liveTitle);
+                URL imageUrl = new URL();
+                imageUrl.setImageURL1(liveImageURL);
+                MediaAsset mediaAsset = new MediaAsset();
+                mediaAsset.setUrl(imageUrl);
+                live.setMediaAsset(mediaAsset);
                 bundle.putSerializable("EVENT_KEY", live);
                 intent.putExtra("data", bundle);
                 HomePageActivity.this.startActivity(intent);

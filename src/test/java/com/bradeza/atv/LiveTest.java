@@ -218,7 +218,9 @@ public class LiveTest extends AudioHost {
         SimpleExoPlayer player = playerOf(live);
         playUntil(player::isPlaying);
         assertEquals(info.getLiveStream().getLiveStreamUrl().get(0).getUrl(), player.getCurrentMediaItem().playbackProperties.uri.toString());
-        assertEquals("[live_stream play null]", Analytics.events.toString());
+        assertEquals("[live_stream play " + info.getLiveStream().getHeadline() + "]", Analytics.events.toString());
+        assertEquals(View.GONE, live.findViewById(R.id.exo_ffwd_with_amount).getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("parsely").stream().anyMatch(log -> log.msg.equals("track video play called for thumbnail " + info.getLiveStream().getOtt_live_stream_image())));
         List<String> sent = parsely();
         assertEquals(2, sent.size());
         assertTrue(sent.get(0).startsWith("pageview url=https://www.news-site.example/livestream-"));

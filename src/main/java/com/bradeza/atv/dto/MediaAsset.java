@@ -10,6 +10,10 @@ public class MediaAsset implements Serializable {
         return url;
     }
 
+    public void setUrl(URL url) {
+        this.url = url;
+    }
+
     public String getImageUrl() {
         return imageUrl;
     }
