@@ -169,10 +169,15 @@ public class ContentActivity extends FragmentActivity {
         public void onLost(@NonNull Network network) {
             super.onLost(network);
             Log.e("Tag", "lost");
-            if (noInterConnectionDialog == null)
-                noInterConnectionDialog = Utils
-                        .showNoInternteConnectionDialog(ContentActivity.this);
-            noInterConnectionDialog.show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (noInterConnectionDialog == null)
+                        noInterConnectionDialog = Utils
+                                .showNoInternteConnectionDialog(ContentActivity.this);
+                    noInterConnectionDialog.show();
+                }
+            });
         }
 
         @Override

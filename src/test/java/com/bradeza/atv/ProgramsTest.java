@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -167,8 +169,22 @@ public class ProgramsTest {
         assertTrue(data.getSerializable("REST_INFO_KEY") != null);
     }
 
+    /** Delivers the network callbacks on a thread of their own, as the system's connectivity thread does. */
+    static void fromConnectivityThread(ConnectivityManager cm, boolean available) throws InterruptedException {
+        HandlerThread thread = new HandlerThread("ConnectivityThread");
+        thread.start();
+        new Handler(thread.getLooper()).post(() -> {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+                if (available) callback.onAvailable(cm.getActiveNetwork()); else callback.onLost(cm.getActiveNetwork());
+            }
+        });
+        thread.quitSafely();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void offlineThePageShowsTheNoConnectionDialogUntilTheNetworkReturns() {
+    public void offlineThePageShowsTheNoConnectionDialogUntilTheNetworkReturns() throws InterruptedException {
         Intent intent = programIntent(TestHost.startHome().get(), 1);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -177,15 +193,12 @@ public class ProgramsTest {
         assertTrue(dialog.isShowing());
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(cm.getActiveNetwork());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        fromConnectivityThread(cm, true);
         assertFalse(dialog.isShowing());
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onLost(cm.getActiveNetwork());
-        }
+        fromConnectivityThread(cm, false);
         assertTrue(content.noInterConnectionDialog.isShowing());
+        fromConnectivityThread(cm, true);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
