@@ -361,6 +361,19 @@ public class PodcastTest extends AudioHost {
     }
 
     @Test
+    public void playAfterTheClipEndedPlaysItAgainAndStopThenEndsTheService() {
+        playClip(clipsOf(0), 0);
+        play(6000);
+        assertEquals(State.Ended, RadioStreamingService.instance.getState());
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        settle();
+        assertEquals(State.Playing, RadioStreamingService.instance.getState());
+        press(KeyEvent.KEYCODE_MEDIA_STOP);
+        assertNull(RadioStreamingService.instance);
+        assertEquals(0, shadowOf(home.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
     public void theNotificationLeadsBackToWhatPlays() {
         playClip(clipsOf(1), 2);
         Intent back = shadowOf(shadowOf(RadioStreamingService.instance).getLastForegroundNotification().contentIntent).getSavedIntent();

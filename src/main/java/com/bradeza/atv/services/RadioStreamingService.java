@@ -634,6 +634,7 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
         tryToGetAudioFocus();
 
         if (mState == State.Stopped || mState == State.Ended) {
+            relaxResources(true); // an ended player is released, so it is built again as after Stopped
             playAudioStream();
         }
         else if (mState == State.Paused) {
