@@ -36,7 +36,8 @@ public class ContentActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragment is built with its data, so the system must not restore it without that data.
+        super.onCreate(null);
 
         setContentView(R.layout.content_activity);
         contentLayout = findViewById(R.id.content_layout);

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -153,6 +154,16 @@ public class ProgramsTest {
         press(content, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(content, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("Morning Show: episode 1", text(grid(content).getFocusedChild(), R.id.caption_txt));
+    }
+
+    @Test
+    public void theProgramPageIsRebuiltWhenTheSystemRecreatesIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("nameId", "evening-news");
+        ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        TestHost.idleUntil(() -> controller.get().programDetailsFragment != null);
+        ContentActivity content = controller.recreate().get();
+        TestHost.idleUntil(() -> content.programDetailsFragment != null && content.programDetailsFragment.getProgramEpisodes() != null);
+        assertEquals(content.programDetailsFragment, content.getSupportFragmentManager().findFragmentByTag("PROGRAM_EPISODE_TAG"));
     }
 
     @Test
