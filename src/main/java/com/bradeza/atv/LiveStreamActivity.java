@@ -111,7 +111,7 @@ public class LiveStreamActivity extends Activity implements PlayerControlView.Vi
                         isLive = true;
                     } else {
                         if (item != null) {
-
+                            isLive = false;
                             this.title = item.getTitle();
                             // A null or empty title falls back to the headline.
                             if(title==null || title.equalsIgnoreCase("")){
@@ -121,13 +121,12 @@ public class LiveStreamActivity extends Activity implements PlayerControlView.Vi
                             // catch below and leaves liveURL empty.
                             this.liveURL = item.getVideoUrl().get(0).getUrl();
                             this.liveImageURL = item.getMediaAsset().getUrl().getImageURL1();
-                            isLive = false;
                         } else {
                             if (episode != null) {
+                                isLive = false;
                                 this.title = episode.getHeadline();
                                 this.liveURL = episode.getVideoUrl().get(0).getUrl();
                                 this.liveImageURL = episode.getMediaAsset().getUrl().getImageURL1();
-                                isLive = false;
                             }
                         }
                     }

@@ -253,11 +253,16 @@ public class LiveTest extends AudioHost {
     }
 
     @Test
-    public void anItemWithoutATitleIsNamedByItsHeadlineAndOneWithoutAUrlShowsTheError() {
+    public void anItemWithoutATitleIsNamedByItsHeadlineOneWithoutAnImagePlaysAsAVideoAndOneWithoutAUrlShowsTheError() {
         Item video = TestHost.<Videos>call(cb -> RetroClient.getLatestVideos(cb, 1, 0)).body().getItems().get(0);
         SimpleExoPlayer player = playerOf(player("ITEM_KEY", video));
         playUntil(player::isPlaying);
         assertEquals("[video play Evening bulletin]", Analytics.events.toString());
+
+        ReflectionHelpers.setField(video, "mediaAsset", null);
+        SimpleExoPlayer withoutImage = playerOf(player("ITEM_KEY", video));
+        playUntil(withoutImage::isPlaying);
+        assertEquals("video play Evening bulletin", Analytics.events.get(Analytics.events.size() - 1));
 
         video.getVideoUrl().clear();
         LiveStreamActivity live = player("ITEM_KEY", video);
