@@ -48,19 +48,28 @@ public class ContentActivity extends FragmentActivity {
         screenWidth = Utils.getScreenWidth(this);
 
         // The fragment is only added after a response with a body. On failure or an empty body
-        // nothing is added, and DPAD down stays swallowed because programDetailsFragment is null.
+        // the no-connection dialog shows, and DPAD down stays swallowed because
+        // programDetailsFragment is null.
         RetroClient.getRestInfo(new Callback<RestInfo>() {
             @Override
             public void onResponse(Call<RestInfo> call, Response<RestInfo> response) {
                 if ((response != null && response.body() != null)) {
                     restInfo = response.body();
                     addFragment();
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<RestInfo> call, Throwable t) {
-
+                // A destroyed activity's window can no longer show a dialog.
+                if (isDestroyed())
+                    return;
+                if (noInterConnectionDialog == null)
+                    noInterConnectionDialog = Utils
+                            .showNoInternteConnectionDialog(ContentActivity.this);
+                noInterConnectionDialog.show();
             }
         });
     }
@@ -92,7 +101,9 @@ public class ContentActivity extends FragmentActivity {
         // Passes the screen size measured in onCreate, so the fragment can size itself.
         programDetailsFragment = new ProgramDetailsFragment(ContentActivity.this, nameId, restInfo, screenHeight, screenWidth);
         ft.add(R.id.content_layout, programDetailsFragment, "PROGRAM_EPISODE_TAG");
-        ft.commit();
+        // RestInfo can arrive after the state is saved or the activity destroyed; the page is
+        // then added for the return, or dropped.
+        ft.commitAllowingStateLoss();
 
     }
 

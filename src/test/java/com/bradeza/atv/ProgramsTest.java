@@ -2,6 +2,7 @@ package com.bradeza.atv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,6 +201,22 @@ public class ProgramsTest {
         assertTrue(content.noInterConnectionDialog.isShowing());
         fromConnectivityThread(cm, true);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPageLeftBeforeItsSettingsArriveHasThemOnReturnAndOneWhoseSettingsFailShowsTheNoConnectionDialog() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("nameId", "evening-news");
+        ActivityController<ContentActivity> left = Robolectric.buildActivity(ContentActivity.class, intent).create().start().resume().pause().stop();
+        ContentActivity content = left.get();
+        assertNull(content.programDetailsFragment);
+        TestHost.idleUntil(() -> content.programDetailsFragment != null);
+        left.start().resume();
+        TestHost.idleUntil(() -> content.programDetailsFragment.getProgramEpisodes() != null);
+
+        TestHost.withBackend(path -> "no settings", () -> {
+            ContentActivity failed = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+            TestHost.idleUntil(() -> failed.noInterConnectionDialog != null && failed.noInterConnectionDialog.isShowing());
+        });
     }
 
     @Test

@@ -6,14 +6,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.VideoView;
 
+import com.bradeza.atv.connect.RetroClient;
 import com.bradeza.atv.stubs.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,6 +47,34 @@ public final class TestHost {
             System.setProperty("atv.api.base", base);
         }
         return base;
+    }
+
+    /**
+     * Runs the action with the app on a backend that answers each path with the given body (404
+     * for null; a body that isn't JSON fails the call), then puts the backend replacement back.
+     */
+    public static void withBackend(Function<String, String> answer, Runnable action) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = answer.apply(exchange.getRequestURI().getPath());
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        String base = startBackend();
+        Field retrofit = RetroClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        try {
+            retrofit.set(null, null);
+            System.setProperty("atv.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            action.run();
+        } finally {
+            retrofit.set(null, null);
+            System.setProperty("atv.api.base", base);
+            server.stop(0);
+        }
     }
 
     /** Runs the main looper until the condition holds (the network answers in real time). */
