@@ -128,10 +128,10 @@ public class SplashActivity extends Activity {
 
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        // An immediate launch needs all three values. If any is missing, the
-                        // spinner shows and the Main response launches later, even when no live
-                        // event was found.
-                        if (restInfo != null && main != null && liveEvent != null) {
+                        // An immediate launch needs RestInfo and Main; the live event may be
+                        // missing. Otherwise the spinner shows and the Main response launches
+                        // later.
+                        if (restInfo != null && main != null) {
                             isLaunchPending = false;
                             Log.e("tvLog", "before launch Home Screen");
                             launchHomeScreen();
@@ -175,8 +175,8 @@ public class SplashActivity extends Activity {
 
     /**
      * Called from onResume and from onAvailable, so each call restarts the video and fetches
-     * again. Main is requested only after a RestInfo body arrives. On any failure nothing is
-     * stored, so a pending launch never happens and the spinner stays visible.
+     * again. Main is requested only after a RestInfo body arrives. A failure or a missing body
+     * shows the no-connection dialog instead of a launch.
      */
     public void init() {
         playSplashVideo();
@@ -190,9 +190,13 @@ public class SplashActivity extends Activity {
                         RetroClient.getMainPage(new Callback<Main>() {
                             @Override
                             public void onResponse(Call<Main> call, Response<Main> response) {
-                                // The body can be null on an unsuccessful response.
-                                // getLiveStreamFromMainObject then leaves liveEvent untouched.
+                                // The body is null on an unsuccessful response, which counts
+                                // as a failure.
                                 main = response.body();
+                                if (main == null) {
+                                    onFailure(call, null);
+                                    return;
+                                }
                                 getLiveStreamFromMainObject();
                                 if (isLaunchPending) {
                                     isLaunchPending = false;
@@ -202,10 +206,17 @@ public class SplashActivity extends Activity {
 
                             @Override
                             public void onFailure(Call<Main> call, Throwable t) {
-
+                                if (isDestroyed())
+                                    return;
+                                if (noInternetConnectionDialog == null) {
+                                    noInternetConnectionDialog = Utils.showNoInternteConnectionDialog(SplashActivity.this);
+                                }
+                                noInternetConnectionDialog.show();
                             }
                         });
 
+                    } else {
+                        onFailure(call, null);
                     }
 
                 }
@@ -213,7 +224,13 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onFailure(Call<RestInfo> call, Throwable t) {
-
+                // A destroyed activity's window can no longer show a dialog.
+                if (isDestroyed())
+                    return;
+                if (noInternetConnectionDialog == null) {
+                    noInternetConnectionDialog = Utils.showNoInternteConnectionDialog(SplashActivity.this);
+                }
+                noInternetConnectionDialog.show();
             }
         });
     }

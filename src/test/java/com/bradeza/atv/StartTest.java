@@ -72,7 +72,7 @@ public class StartTest {
     }
 
     @Test
-    public void launchWaitsForTheVideoWhenTheDataComesFirst() {
+    public void launchWaitsForTheVideoWhenTheDataComesFirst() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestHost.idleUntil(() -> splash.liveEvent != null);
         assertEquals(0, splash.liveEvent.getIndex());
@@ -81,6 +81,28 @@ public class StartTest {
         TestHost.endSplashVideo(splash);
         assertTrue(splash.isFinishing());
         assertNotNull(shadowOf(splash).getNextStartedActivity());
+
+        // A main page without a live stream opens the home all the same.
+        TestHost.withBackend(path -> path.contains("info") ? "{}" : "{\"menuItems\":[{\"type\":\"home\",\"section\":{\"components\":[]}}]}", () -> {
+            SplashActivity withoutLive = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            TestHost.idleUntil(() -> withoutLive.main != null);
+            TestHost.endSplashVideo(withoutLive);
+            assertTrue(withoutLive.isFinishing());
+        });
+    }
+
+    @Test
+    public void aFailedOrEmptyAnswerShowsTheNoConnectionDialogAndNoHome() throws Exception {
+        // The settings fail, the main page fails, the main page is not found.
+        String[][] answers = {{"not json", "{}"}, {"{}", "not json"}, {"{}", null}};
+        for (String[] answer : answers) {
+            TestHost.withBackend(path -> path.contains("info") ? answer[0] : answer[1], () -> {
+                SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+                TestHost.idleUntil(() -> splash.noInternetConnectionDialog != null && splash.noInternetConnectionDialog.isShowing());
+                TestHost.endSplashVideo(splash);
+                assertFalse(splash.isFinishing());
+            });
+        }
     }
 
     @Test
