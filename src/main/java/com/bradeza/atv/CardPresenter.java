@@ -70,11 +70,10 @@ public class CardPresenter extends Presenter {
         ImageCardView cardView = (ImageCardView) viewHolder.view;
 
         Log.d(TAG, "onBindViewHolder");
-        // Items without a card image URL are skipped entirely, so a recycled view keeps whatever
-        // title and text it had.
+        cardView.setTitleText(movie.getTitle());
+        cardView.setContentText(movie.getStudio());
+        // Items without a card image URL load no image.
         if (movie.getCardImageUrl() != null) {
-            cardView.setTitleText(movie.getTitle());
-            cardView.setContentText(movie.getStudio());
             cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
             // centerCrop fills the 313x176 image area; if the load fails, the default drawable is
             // shown.

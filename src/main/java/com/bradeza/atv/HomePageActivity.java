@@ -60,8 +60,8 @@ public class HomePageActivity extends Activity {
                 if (bundle != null) {
                     restInfo = (RestInfo) bundle.get("REST_INFO_KEY");
                     if (restInfo != null && restInfo.getLiveStream() != null) {
-                        // Takes the first stream URL. An empty or null list throws, and the shared
-                        // catch then also skips the sizing below.
+                        // Takes the first stream URL. An empty or null list throws into the catch,
+                        // which leaves the image and text unset.
                         liveURL = ((LiveStreamUrl) restInfo.getLiveStream().getLiveStreamUrl().get(0)).getUrl();
                         liveImageURL = restInfo.getLiveStream().getOtt_live_stream_image();
                         liveTextURL = restInfo.getLiveStream().getOtt_promotion_text();
@@ -69,15 +69,15 @@ public class HomePageActivity extends Activity {
                     }
                 }
             }
-
-            // Sizes follow screen width, e.g. 1920 px wide gives a 307x49 logo and a 960x537 live
-            // image.
-            logo.getLayoutParams().width = (int) (Utils.getScreenWidth(this) * 0.16);
-            logo.getLayoutParams().height = (int) (logo.getLayoutParams().width * 0.16);
-            liveImage.getLayoutParams().width = (int) (Utils.getScreenWidth(this) * 0.50);
-            liveImage.getLayoutParams().height = (int) (liveImage.getLayoutParams().width * 0.56);
         } catch (Exception e) {
         }
+
+        // Sizes follow screen width, e.g. 1920 px wide gives a 307x49 logo and a 960x537 live
+        // image.
+        logo.getLayoutParams().width = (int) (Utils.getScreenWidth(this) * 0.16);
+        logo.getLayoutParams().height = (int) (logo.getLayoutParams().width * 0.16);
+        liveImage.getLayoutParams().width = (int) (Utils.getScreenWidth(this) * 0.50);
+        liveImage.getLayoutParams().height = (int) (liveImage.getLayoutParams().width * 0.56);
         // Runs even when restInfo is null, as it is after a missing extra or a failed parse.
         ParselyHelper.trackPageView("https://www.news-site.example/", restInfo, this);
     }
