@@ -31,6 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradeza.atv.connect.RetroClient;
 import com.bradeza.atv.fragments.AudioClipDetailFragment;
 import com.bradeza.atv.fragments.HomeFragment;
 import com.bradeza.atv.fragments.PodcastDetailFragment;
@@ -40,6 +41,7 @@ import com.bradeza.atv.services.RadioStreamingService.State;
 import com.bradeza.atv.utils.AppConstants;
 import com.bradeza.atv.utils.Utils;
 import com.parsely.parselyandroid.ParselyTracker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,6 +240,36 @@ public class PodcastTest extends AudioHost {
         play(600);
         assertEquals("[STOP , PLAY history-hour-04]", starts.toString());
         assertNotNull(shown(AppConstants.AUDIO_CLIP_DETAIL_TAG));
+    }
+
+    @Test
+    public void thePodcastsAnswerCrashesNothingWhenItIsEmptyOrComesAfterTheHomeIsGone() throws Exception {
+        PodcastFragment tab = podcastsTab();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] empty = "{\"programs\":[]}".getBytes();
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, empty.length);
+            exchange.getResponseBody().write(empty);
+            exchange.close();
+        });
+        server.start();
+        String base = System.getProperty("atv.api.base");
+        try {
+            ReflectionHelpers.setStaticField(RetroClient.class, "retrofit", null);
+            System.setProperty("atv.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            tab.initPodcasts();
+            TestHost.call(RetroClient::getPodcasts);
+            assertEquals(6, tab.getPodcastsView().getAdapter().getItemCount());
+        } finally {
+            server.stop(0);
+            ReflectionHelpers.setStaticField(RetroClient.class, "retrofit", null);
+            System.setProperty("atv.api.base", base);
+        }
+
+        tab.initPodcasts();
+        controller.pause().stop().destroy();
+        TestHost.call(RetroClient::getPodcasts);
+        assertNull(tab.getContext());
     }
 
     @Test

@@ -192,9 +192,9 @@ public class PodcastFragment extends Fragment {
             public void onResponse(Call<Podcasts> call, Response<Podcasts> response) {
 
 
-                if (response.isSuccessful() && response.body() != null) {
+                if (isAdded() && response.isSuccessful() && response.body() != null) {
                     podcasts = response.body();
-                    if (podcasts != null && podcasts.getPodcasts() != null) {
+                    if (podcasts != null && podcasts.getPodcasts() != null && podcasts.getPodcasts().size() > 0) {
 
                         // The first podcast fills the header until an item takes focus.
                         populatePodcastInfo(podcasts.getPodcasts().get(0));
