@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -199,6 +200,28 @@ public class LiveTest extends AudioHost {
         radio.getPlayerView().hideController();
         play(50);
         assertEquals(View.INVISIBLE, home.getTabLayout().getVisibility());
+    }
+
+    /** Glide keeps the radio pages' image in its cache and hands the same bitmap to a page opened again. */
+    @Test
+    public void aRadioPageOpenedAgainGetsItsImageUnrecycled() {
+        ActivityController<HomePageActivity2> first = TestHost.startHome();
+        home = first.get();
+        View page = home.adapter.getRegisteredFragment(2).getView();
+        TestHost.idleUntil(() -> page.getBackground() instanceof BitmapDrawable);
+        for (int i = 0; i < 2; i++) {
+            RadioLiveFragment radio = new RadioLiveFragment(home.adapter.getMenuItem(2), home, 2);
+            Utils.addFragment(home, radio, "radio");
+            TestHost.idleUntil(() -> radio.getPlayerView() != null && radio.getPlayerView().getDefaultArtwork() != null);
+            assertFalse(((BitmapDrawable) radio.getPlayerView().getDefaultArtwork()).getBitmap().isRecycled());
+            home.getSupportFragmentManager().popBackStackImmediate();
+        }
+
+        first.pause().stop().destroy();
+        home = Robolectric.buildActivity(HomePageActivity2.class, home.getIntent()).setup().get();
+        View again = home.adapter.getRegisteredFragment(2).getView();
+        TestHost.idleUntil(() -> again.getBackground() instanceof BitmapDrawable);
+        assertFalse(((BitmapDrawable) again.getBackground()).getBitmap().isRecycled());
     }
 
     @Test

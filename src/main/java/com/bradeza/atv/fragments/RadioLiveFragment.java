@@ -186,10 +186,10 @@ public class RadioLiveFragment  extends Fragment {
 
 
                 String url = menuItem.getSection().getImages().get(0).getUrl().getImageURL1() + "?watermark=false";
-                Glide.with(activity).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
+                Glide.with(this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // The bitmap is kept in a field so onDestroy can recycle it.
+                        // The bitmap stays Glide's: Glide may hand it out again from its cache.
                         drawable = new BitmapDrawable(getResources(), resource);
                         playerView.setDefaultArtwork(drawable);
                     }
@@ -514,11 +514,9 @@ public class RadioLiveFragment  extends Fragment {
         super.onDestroy();
         try {
             if (playerView != null) {
-                // Artwork is detached before the bitmap is recycled so the view never draws a
-                // recycled bitmap.
+                // Artwork is detached and the bitmap let go, not recycled: it is Glide's.
                 playerView.setDefaultArtwork(null);
                 if (drawable != null && !drawable.getBitmap().isRecycled()) {
-                    drawable.getBitmap().recycle();
                     drawable = null;
                 }
             }

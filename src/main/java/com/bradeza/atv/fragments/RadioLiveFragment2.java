@@ -112,12 +112,12 @@ public class RadioLiveFragment2 extends Fragment {
 
                 // Appending with '?' expects the base URL to carry no query string yet.
                 String str = menuItem.getSection().getImages().get(0).getUrl().getImageURL1() + "?watermark=false";
-                Glide.with(activity).asBitmap()
+                Glide.with(this).asBitmap()
                         .load(str)
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                // The drawable is kept so onDestroy can recycle its bitmap.
+                                // The bitmap stays Glide's: Glide may hand it out again from its cache.
                                 drawable = new BitmapDrawable(getResources(), resource);
                                 parentView.setBackground(drawable);
                             }
@@ -323,10 +323,9 @@ public class RadioLiveFragment2 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Clearing the reference after recycling makes a second pass a no-op. Errors are ignored.
+        // The bitmap is Glide's and is not recycled here, only let go. Errors are ignored.
         try {
             if (drawable != null && !drawable.getBitmap().isRecycled()) {
-                drawable.getBitmap().recycle();
                 drawable = null;
             }
         }catch (Exception e){
