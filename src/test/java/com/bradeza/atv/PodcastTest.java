@@ -243,6 +243,25 @@ public class PodcastTest extends AudioHost {
     }
 
     @Test
+    public void leavingTheListBeforeTheClipsScreenOpensLeavesThePlayAndOpensNothing() {
+        PodcastDetailFragment clips = clipsOf(0);
+        row(clips, 0).performClick();
+        play(0);
+        home.onBackPressed();
+        play(300);
+        assertNull(shown(AppConstants.AUDIO_CLIP_DETAIL_TAG));
+
+        // Another clip than the one playing: its screen would open 500 ms after the click.
+        clips = clipsOf(0);
+        row(clips, 1).performClick();
+        play(300);
+        home.onBackPressed();
+        play(300);
+        assertNull(shown(AppConstants.AUDIO_CLIP_DETAIL_TAG));
+        assertEquals("[PLAY tech-talk-14, STOP tech-talk-13, PLAY tech-talk-13]", starts.toString());
+    }
+
+    @Test
     public void thePodcastsAnswerCrashesNothingWhenItIsEmptyOrComesAfterTheHomeIsGone() throws Exception {
         PodcastFragment tab = podcastsTab();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -354,7 +354,8 @@ public class PodcastDetailFragment extends Fragment {
                                     if (audioClip.getCanonicalURL() != null && !audioClip.getCanonicalURL().equalsIgnoreCase("")) {
                                         ParselyHelper.trackPageView(audioClip.getCanonicalURL(), restInfo, getContext());
                                     }
-                                    Utils.addFragment(getActivity(), new AudioClipDetailFragment(context, podcast, audioClip, position, restInfo, screenHeight, screenWidth, itemWidth), "AUDIO_CLIP_DETAIL_TAG");
+                                    if (isAdded())
+                                        Utils.addFragment(getActivity(), new AudioClipDetailFragment(context, podcast, audioClip, position, restInfo, screenHeight, screenWidth, itemWidth), "AUDIO_CLIP_DETAIL_TAG");
                                 }
                             }.start();
                         }
@@ -480,7 +481,8 @@ public class PodcastDetailFragment extends Fragment {
             } catch (Exception e) {
 
             }
-            Utils.addFragment(getActivity(), new AudioClipDetailFragment(context, podcast, audioClip, position, restInfo, screenHeight, screenWidth, itemWidth), "AUDIO_CLIP_DETAIL_TAG");
+            if (isAdded())
+                Utils.addFragment(getActivity(), new AudioClipDetailFragment(context, podcast, audioClip, position, restInfo, screenHeight, screenWidth, itemWidth), "AUDIO_CLIP_DETAIL_TAG");
             try {
                 Bundle params = new Bundle();
                 params.putString("action", "play");
