@@ -207,14 +207,16 @@ public class HomeTest {
     }
 
     @Test
-    public void aRailWithNoItemsIsLeftOut() {
+    public void aRailWithNoItemsIsLeftOutAndALiveRowWithNoEventsHasNoCards() {
         Gson gson = new Gson();
         JsonObject menu = gson.toJsonTree(rows.getMenuItem()).getAsJsonObject();
         menu.getAsJsonObject("section").getAsJsonArray("components").get(1).getAsJsonObject().remove("items");
+        menu.getAsJsonObject("section").getAsJsonArray("components").get(0).getAsJsonObject().remove("events");
         rows.setMenuItem(gson.fromJson(menu, MenuItem.class));
         rows.refresh();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, rows.getAdapter().size());
+        assertEquals(0, rail(0).size());
         assertEquals("Most popular", ((ListRow) rows.getAdapter().get(1)).getHeaderItem().getName());
     }
 

@@ -151,11 +151,11 @@ public class HomeFragment extends RowsSupportFragment {
                 cardPresenter1.setImageWidth(LIVE_CARD_WIDTH);
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter1);
                 // Only the first event is flagged as the default live entry. An empty or null
-                // event list gets no flag.
+                // event list gets no flag and leaves the row without cards.
                 if (component.getEvents() != null && component.getEvents().size() > 0) {
                     ((Event) component.getEvents().get(0)).setDefaultLive(true);
+                    listRowAdapter.addAll(0, component.getEvents());
                 }
-                listRowAdapter.addAll(0, component.getEvents());
                 // The header id is the component's index in the section, so ids can skip numbers
                 // when components produce no row.
                 CustomRowHeaderItem customRowHeaderItem = new CustomRowHeaderItem(i, component.getTitle());
