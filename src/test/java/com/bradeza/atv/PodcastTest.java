@@ -173,10 +173,18 @@ public class PodcastTest extends AudioHost {
         assertEquals("05:32", text(row(clips, 0), R.id.duration_text));
         assertFalse(text(row(clips, 0), R.id.time_text).isEmpty());
 
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
         list.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idle();
         row(clips, 11).requestFocus();
         TestHost.idleUntil(() -> list.getAdapter().getItemCount() == 14);
+        assertEquals("[12+2]", inserted.toString());
         list.scrollToPosition(13);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tech Talk #1", text(row(clips, 13), R.id.summary_txt));

@@ -180,7 +180,7 @@ public class PodcastDetailFragment extends Fragment {
                 if (response != null && response.body() != null && response.body().getAudioClips() != null && response.body().getAudioClips().size() > 0) {
                     audioClips.setHasMore(response.body().isHasMore());
                     audioClips.getAudioClips().addAll(index, response.body().getAudioClips());
-                    recyclerViewAdapter.notifyItemRangeChanged(index, response.body().getAudioClips().size());
+                    recyclerViewAdapter.notifyItemRangeInserted(index, response.body().getAudioClips().size());
                 }
                 inProgress = false;
             }
