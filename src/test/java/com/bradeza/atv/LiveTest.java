@@ -202,6 +202,16 @@ public class LiveTest extends AudioHost {
         assertEquals(View.INVISIBLE, home.getTabLayout().getVisibility());
     }
 
+    @Test
+    public void aLivePageWithoutAStreamLeavesNoPlayerAndSaysSo() {
+        home = TestHost.startHome().get();
+        ReflectionHelpers.setField(home.adapter.getMenuItem(3).getSection(), "streamURL", null);
+        home.getLeanbackViewPager().setCurrentItem(3);
+        LiveStreamFragment live = (LiveStreamFragment) home.adapter.getRegisteredFragment(3);
+        assertNull(playerOf(live));
+        assertFalse(live.initializePlayer());
+    }
+
     /** Glide keeps the radio pages' image in its cache and hands the same bitmap to a page opened again. */
     @Test
     public void aRadioPageOpenedAgainGetsItsImageUnrecycled() {

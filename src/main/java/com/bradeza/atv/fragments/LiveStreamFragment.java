@@ -111,7 +111,7 @@ public class LiveStreamFragment extends Fragment {
 
 
             // The player is built only when none exists, so repeated calls do nothing until
-            // releasePlayer clears it. The method returns true either way.
+            // releasePlayer clears it. A failed setup releases what it built and returns false.
             if (player == null) {
                 player = new SimpleExoPlayer.Builder(activity, new DefaultRenderersFactory(activity)).build();
                 player.setPlayWhenReady(true);
@@ -129,7 +129,8 @@ public class LiveStreamFragment extends Fragment {
 
             }
         } catch (Exception e) {
-
+            releasePlayer();
+            return false;
         }
 
         return true;
