@@ -403,7 +403,7 @@ public class PodcastFragment extends Fragment {
                     try {
                         // Clears the old highlight. Any exception here is ignored, so a missing
                         // child does not stop the position update below.
-                        podcastsView.getChildAt(lastPosition).setSelected(false);
+                        podcastsView.getLayoutManager().findViewByPosition(lastPosition).setSelected(false);
 
                     } catch (Exception e) {
 
