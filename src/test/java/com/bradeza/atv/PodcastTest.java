@@ -31,6 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradeza.atv.connect.RetroClient;
 import com.bradeza.atv.fragments.AudioClipDetailFragment;
 import com.bradeza.atv.fragments.HomeFragment;
 import com.bradeza.atv.fragments.PodcastDetailFragment;
@@ -40,6 +41,7 @@ import com.bradeza.atv.services.RadioStreamingService.State;
 import com.bradeza.atv.utils.AppConstants;
 import com.bradeza.atv.utils.Utils;
 import com.parsely.parselyandroid.ParselyTracker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,10 +173,18 @@ public class PodcastTest extends AudioHost {
         assertEquals("05:32", text(row(clips, 0), R.id.duration_text));
         assertFalse(text(row(clips, 0), R.id.time_text).isEmpty());
 
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
         list.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idle();
         row(clips, 11).requestFocus();
         TestHost.idleUntil(() -> list.getAdapter().getItemCount() == 14);
+        assertEquals("[12+2]", inserted.toString());
         list.scrollToPosition(13);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tech Talk #1", text(row(clips, 13), R.id.summary_txt));
@@ -237,6 +248,55 @@ public class PodcastTest extends AudioHost {
         play(600);
         assertEquals("[STOP , PLAY history-hour-04]", starts.toString());
         assertNotNull(shown(AppConstants.AUDIO_CLIP_DETAIL_TAG));
+    }
+
+    @Test
+    public void leavingTheListBeforeTheClipsScreenOpensLeavesThePlayAndOpensNothing() {
+        PodcastDetailFragment clips = clipsOf(0);
+        row(clips, 0).performClick();
+        play(0);
+        home.onBackPressed();
+        play(300);
+        assertNull(shown(AppConstants.AUDIO_CLIP_DETAIL_TAG));
+
+        // Another clip than the one playing: its screen would open 500 ms after the click.
+        clips = clipsOf(0);
+        row(clips, 1).performClick();
+        play(300);
+        home.onBackPressed();
+        play(300);
+        assertNull(shown(AppConstants.AUDIO_CLIP_DETAIL_TAG));
+        assertEquals("[PLAY tech-talk-14, STOP tech-talk-13, PLAY tech-talk-13]", starts.toString());
+    }
+
+    @Test
+    public void thePodcastsAnswerCrashesNothingWhenItIsEmptyOrComesAfterTheHomeIsGone() throws Exception {
+        PodcastFragment tab = podcastsTab();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] empty = "{\"programs\":[]}".getBytes();
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, empty.length);
+            exchange.getResponseBody().write(empty);
+            exchange.close();
+        });
+        server.start();
+        String base = System.getProperty("atv.api.base");
+        try {
+            ReflectionHelpers.setStaticField(RetroClient.class, "retrofit", null);
+            System.setProperty("atv.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            tab.initPodcasts();
+            TestHost.call(RetroClient::getPodcasts);
+            assertEquals(6, tab.getPodcastsView().getAdapter().getItemCount());
+        } finally {
+            server.stop(0);
+            ReflectionHelpers.setStaticField(RetroClient.class, "retrofit", null);
+            System.setProperty("atv.api.base", base);
+        }
+
+        tab.initPodcasts();
+        controller.pause().stop().destroy();
+        TestHost.call(RetroClient::getPodcasts);
+        assertNull(tab.getContext());
     }
 
     @Test
