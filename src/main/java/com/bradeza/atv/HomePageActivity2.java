@@ -76,7 +76,9 @@ public class HomePageActivity2 extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages and detail screens are built with their data, so the system must not restore
+        // them without it; the pager keeps no state of its own either (saveEnabled false).
+        super.onCreate(null);
         setContentView(R.layout.activity_home_page_2);
         viewPager = findViewById(R.id.view_pager);
         tabLayout = findViewById(R.id.tab_layout);

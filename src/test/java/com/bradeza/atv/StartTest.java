@@ -62,6 +62,14 @@ public class StartTest {
     }
 
     @Test
+    public void theHomeIsRebuiltWhenTheSystemRecreatesIt() {
+        HomePageActivity2 home = TestHost.startHome().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((LinearLayout) home.getTabLayout()).getChildCount());
+        assertEquals(6, home.getHomeFragment().getAdapter().size());
+    }
+
+    @Test
     public void launchWaitsForTheDataWhenTheVideoEndsFirst() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
         TestHost.endSplashVideo(splash);
