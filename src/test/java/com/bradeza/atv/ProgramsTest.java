@@ -28,12 +28,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradeza.atv.connect.RetroClient;
 import com.bradeza.atv.dto.Program;
+import com.bradeza.atv.dto.ProgramEpisodes;
 import com.bradeza.atv.fragments.HomeFragment;
 import com.bradeza.atv.fragments.ProgramDetailsFragment;
 import com.bradeza.atv.fragments.ProgramsFragment;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -156,6 +161,75 @@ public class ProgramsTest {
     }
 
     @Test
+    public void theNextPageIsAskedForOnceAndFillsTheEmptySlotsOnScreen() throws Exception {
+        Intent intent = programIntent(TestHost.startHome().get(), 0);
+        ContentActivity content = open(intent);
+        ProgramDetailsFragment page = content.programDetailsFragment;
+        press(content, KeyEvent.KEYCODE_DPAD_DOWN);
+        // Focus crosses the last row before the next page arrives.
+        cell(content, 8).requestFocus();
+        cell(content, 9).requestFocus();
+        TestHost.idleUntil(() -> !page.isInProgress());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15, page.getProgramEpisodes().getContentItems().size());
+
+        // The grid has scrolled the last row up, the empty slots after the twelfth below it, when a
+        // page of one episode arrives.
+        ProgramEpisodes one = TestHost.<ProgramEpisodes>call(cb -> RetroClient.getProgramDetails("morning-show", 12, 1, cb)).body();
+        ContentActivity again = open(intent);
+        press(again, KeyEvent.KEYCODE_DPAD_DOWN);
+        grid(again).scrollBy(0, cell(again, 8).getTop() - grid(again).getChildAt(0).getTop());
+        answering(new Gson().toJson(one), () -> {
+            cell(again, 8).requestFocus();
+            TestHost.idleUntil(() -> again.programDetailsFragment.getProgramEpisodes().getContentItems().size() == 13);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, cell(again, 12).getVisibility());
+        assertEquals("Morning Show: episode 3", text(cell(again, 12), R.id.caption_txt));
+    }
+
+    @Test
+    public void emptyListsFromTheServerLeaveTheGridsEmpty() throws Exception {
+        ContentActivity content = open(programIntent(TestHost.startHome().get(), 1));
+        content.programDetailsFragment.updateUI(new Gson().fromJson("{contentItems:[]}", ProgramEpisodes.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, grid(content).getChildAt(0).getVisibility());
+
+        ProgramsFragment tab = programsTab(TestHost.startHome().get());
+        answering("{\"programs\":[]}", () -> {
+            tab.initTVPrograms();
+            TestHost.idleUntil(() -> tab.getProgramsView().getAdapter().getItemCount() == 1);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, tab.getProgramsView().getChildAt(0).getVisibility());
+    }
+
+    /** Runs the step with every request of the app answered by that JSON instead of the backend. */
+    private static void answering(String json, Runnable step) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(json.getBytes());
+            exchange.close();
+        });
+        server.start();
+        // RetroClient builds its service for the base URL once; null makes it build it again.
+        Field service = RetroClient.class.getDeclaredField("retrofit");
+        service.setAccessible(true);
+        String base = TestHost.startBackend();
+        try {
+            service.set(null, null);
+            System.setProperty("atv.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            step.run();
+        } finally {
+            server.stop(0);
+            System.setProperty("atv.api.base", base);
+            service.set(null, null);
+        }
+    }
+
+    @Test
     public void clickingAnEpisodeOpensThePlayerWithTheLoadedEpisodes() {
         ContentActivity content = open(programIntent(TestHost.startHome().get(), 0));
         press(content, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -262,6 +336,11 @@ public class ProgramsTest {
 
     private static RecyclerView grid(Activity content) {
         return content.findViewById(R.id.episodes_recyler);
+    }
+
+    /** The grid's view for that episode position. */
+    private static View cell(Activity content, int position) {
+        return grid(content).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A key from the remote through the window's input stages, which move focus as on a TV. */

@@ -213,9 +213,10 @@ public class ProgramDetailsFragment extends Fragment {
         loader.setVisibility(View.GONE);
         this.programEpisodes = programEpisodes;
         if (programEpisodes != null) {
-            // Assumes the first page has at least one item; the header and player start on the
-            // first episode.
-            populateProgramInfo(programEpisodes.getContentItems().get(0));
+            // The header and player start on the first episode, if the first page has one.
+            if (!programEpisodes.getContentItems().isEmpty()) {
+                populateProgramInfo(programEpisodes.getContentItems().get(0));
+            }
             // A new adapter is created each time a first page is applied.
             recyclerViewAdapter = new RecyclerViewAdapter(getContext());
             episodesView.setAdapter(recyclerViewAdapter);
@@ -479,12 +480,14 @@ public class ProgramDetailsFragment extends Fragment {
                 // Focus reached the last row: load the next page if there is one
                 int isFinal = isLastRow(position);
                 // The page offset is the number of items already loaded, see getOffset.
-                // isInProgress goes back to false on failure and after the UI update.
-                if (isFinal == 5 && programEpisodes.isHasMore()) {
+                // isInProgress goes back to false on failure and on any answer, and no other request
+                // starts while it is true.
+                if (isFinal == 5 && programEpisodes.isHasMore() && !isInProgress) {
                     isInProgress = true;
                     RetroClient.getProgramDetails(nameId, getOffset(), pageSize, new Callback<ProgramEpisodes>() {
                         @Override
                         public void onResponse(Call<ProgramEpisodes> call, Response<ProgramEpisodes> response) {
+                            isInProgress = false;
                             if (response.isSuccessful() && response.body() != null) {
                                 ProgramEpisodes episodeResponseBlock = response.body();
                                 // The flag is copied before the size check, so an empty page still
@@ -492,17 +495,18 @@ public class ProgramDetailsFragment extends Fragment {
                                 programEpisodes.setHasMore(episodeResponseBlock.isHasMore());
                                 if(episodeResponseBlock.getContentItems().size()>0){
                                     // Index of the last item before the append. The changed range
-                                    // starts here and spans as many items as the page added, so 12
-                                    // loaded plus 12 new refreshes positions 11..22. Those
-                                    // positions already exist in the adapter as filler slots and
-                                    // are rebound as episodes.
+                                    // runs from here to the old item count, so the filler slots are
+                                    // rebound as episodes, and the slots the count grew by are
+                                    // inserted after them: 12 loaded plus 12 new change 11..16 and
+                                    // insert 17..28.
                                     int sizeReference = programEpisodes.getContentItems().size() - 1;
+                                    int oldItemCount = recyclerViewAdapter.getItemCount();
                                     programEpisodes.getContentItems().addAll(response.body().getContentItems());
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            recyclerViewAdapter.notifyItemRangeChanged(sizeReference, response.body().getContentItems().size());
-                                            isInProgress = false;
+                                            recyclerViewAdapter.notifyItemRangeChanged(sizeReference, oldItemCount - sizeReference);
+                                            recyclerViewAdapter.notifyItemRangeInserted(oldItemCount, recyclerViewAdapter.getItemCount() - oldItemCount);
                                         }
                                     });
                                 }

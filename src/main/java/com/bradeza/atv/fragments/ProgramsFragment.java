@@ -184,12 +184,14 @@ public class ProgramsFragment extends Fragment {
         RetroClient.getTvPrograms(new Callback<Programs>() {
             @Override
             public void onResponse(Call<Programs> call, Response<Programs> response) {
-                // The first program fills the header before the adapter is attached. A failed call
-                // leaves the grid empty.
+                // The first program, if any, fills the header before the adapter is attached. A
+                // failed call leaves the grid empty.
                 if (response.isSuccessful() && response.body() != null) {
                     programs = response.body();
                     if (programs != null && programs.getPrograms() != null) {
-                        populateProgramInfo(programs.getPrograms().get(0));
+                        if (!programs.getPrograms().isEmpty()) {
+                            populateProgramInfo(programs.getPrograms().get(0));
+                        }
                         RecyclerViewAdapter recyclerViewAdapter = new RecyclerViewAdapter(programs.getPrograms(), getContext());
                         programsView.setAdapter(recyclerViewAdapter);
                     }
