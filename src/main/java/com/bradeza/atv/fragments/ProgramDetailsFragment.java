@@ -198,6 +198,8 @@ public class ProgramDetailsFragment extends Fragment {
             public void onResponse(Call<ProgramEpisodes> call, Response<ProgramEpisodes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     updateUI(response.body());
+                } else {
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -471,7 +473,7 @@ public class ProgramDetailsFragment extends Fragment {
                 ((TextView) View.findViewById(R.id.time_txt)).setAlpha(0.75f);
                 ((TextView) View.findViewById(R.id.caption_txt)).setTextColor(0xFF000000);
                 try {
-                    episodesView.getChildAt(lastPosition).setSelected(false);
+                    episodesView.findViewHolderForAdapterPosition(lastPosition).itemView.setSelected(false);
                 }catch (Exception ex){}
                 // Remembered so onBindViewHolder can restore the selected look when views are
                 // rebound.
@@ -538,13 +540,13 @@ public class ProgramDetailsFragment extends Fragment {
                     .inflate(R.layout.episode, viewGroup, false);
 
 
-            int spaceDp = (int) Utils.convertPixelsToDp(itemSpacing);
-            int spaceDp1 = (int) Utils.convertPixelsToDp(36);
+            int spacePx = (int) Utils.convertDpToPixel(itemSpacing);
+            int spacePx1 = (int) Utils.convertDpToPixel(36);
 
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
             // The horizontal margins come from itemSpacing and the vertical ones from 36, both
-            // passed through convertPixelsToDp.
-            lp.setMargins(spaceDp, spaceDp1, spaceDp, spaceDp1);
+            // passed through convertDpToPixel.
+            lp.setMargins(spacePx, spacePx1, spacePx, spacePx1);
 
             RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
             return recyclerViewHolder;

@@ -337,10 +337,10 @@ public class ProgramsFragment extends Fragment {
             // Cells use the same 0.56 height-to-width ratio as the header image.
             view.getLayoutParams().height = (int) (view.getLayoutParams().width * 0.56f);
 
-            int leftMarginInDp = (int) Utils.convertPixelsToDp(itemSpacing);
-            int verticalMarginDp = (int) Utils.convertPixelsToDp(24);
+            int leftMarginInPx = (int) Utils.convertDpToPixel(itemSpacing);
+            int verticalMarginPx = (int) Utils.convertDpToPixel(24);
 
-            ((GridLayoutManager.LayoutParams) view.getLayoutParams()).setMargins(leftMarginInDp, verticalMarginDp, leftMarginInDp, verticalMarginDp);
+            ((GridLayoutManager.LayoutParams) view.getLayoutParams()).setMargins(leftMarginInPx, verticalMarginPx, leftMarginInPx, verticalMarginPx);
 
             return new RecyclerViewAdapter.RecyclerViewHolder(view);
         }
@@ -462,10 +462,11 @@ public class ProgramsFragment extends Fragment {
                     smoothScrollerMain.setTargetPosition(currentPosition);
                     programsView.getLayoutManager().startSmoothScroll(smoothScrollerMain);
 
-                    // getChildAt returns null when no attached child has that index. The resulting
-                    // exception is ignored, so only the selection clear is skipped.
+                    // findViewHolderForAdapterPosition returns null when lastPosition is not
+                    // attached. The resulting exception is ignored, so only the selection clear is
+                    // skipped.
                     try {
-                        programsView.getChildAt(lastPosition).setSelected(false);
+                        programsView.findViewHolderForAdapterPosition(lastPosition).itemView.setSelected(false);
                     } catch (Exception e) {
 
                     }
