@@ -198,6 +198,8 @@ public class ProgramDetailsFragment extends Fragment {
             public void onResponse(Call<ProgramEpisodes> call, Response<ProgramEpisodes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     updateUI(response.body());
+                } else {
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -213,9 +215,10 @@ public class ProgramDetailsFragment extends Fragment {
         loader.setVisibility(View.GONE);
         this.programEpisodes = programEpisodes;
         if (programEpisodes != null) {
-            // Assumes the first page has at least one item; the header and player start on the
-            // first episode.
-            populateProgramInfo(programEpisodes.getContentItems().get(0));
+            // The header and player start on the first episode, if the first page has one.
+            if (!programEpisodes.getContentItems().isEmpty()) {
+                populateProgramInfo(programEpisodes.getContentItems().get(0));
+            }
             // A new adapter is created each time a first page is applied.
             recyclerViewAdapter = new RecyclerViewAdapter(getContext());
             episodesView.setAdapter(recyclerViewAdapter);
@@ -470,7 +473,7 @@ public class ProgramDetailsFragment extends Fragment {
                 ((TextView) View.findViewById(R.id.time_txt)).setAlpha(0.75f);
                 ((TextView) View.findViewById(R.id.caption_txt)).setTextColor(0xFF000000);
                 try {
-                    episodesView.getChildAt(lastPosition).setSelected(false);
+                    episodesView.findViewHolderForAdapterPosition(lastPosition).itemView.setSelected(false);
                 }catch (Exception ex){}
                 // Remembered so onBindViewHolder can restore the selected look when views are
                 // rebound.
@@ -479,12 +482,14 @@ public class ProgramDetailsFragment extends Fragment {
                 // Focus reached the last row: load the next page if there is one
                 int isFinal = isLastRow(position);
                 // The page offset is the number of items already loaded, see getOffset.
-                // isInProgress goes back to false on failure and after the UI update.
-                if (isFinal == 5 && programEpisodes.isHasMore()) {
+                // isInProgress goes back to false on failure and on any answer, and no other request
+                // starts while it is true.
+                if (isFinal == 5 && programEpisodes.isHasMore() && !isInProgress) {
                     isInProgress = true;
                     RetroClient.getProgramDetails(nameId, getOffset(), pageSize, new Callback<ProgramEpisodes>() {
                         @Override
                         public void onResponse(Call<ProgramEpisodes> call, Response<ProgramEpisodes> response) {
+                            isInProgress = false;
                             if (response.isSuccessful() && response.body() != null) {
                                 ProgramEpisodes episodeResponseBlock = response.body();
                                 // The flag is copied before the size check, so an empty page still
@@ -492,17 +497,18 @@ public class ProgramDetailsFragment extends Fragment {
                                 programEpisodes.setHasMore(episodeResponseBlock.isHasMore());
                                 if(episodeResponseBlock.getContentItems().size()>0){
                                     // Index of the last item before the append. The changed range
-                                    // starts here and spans as many items as the page added, so 12
-                                    // loaded plus 12 new refreshes positions 11..22. Those
-                                    // positions already exist in the adapter as filler slots and
-                                    // are rebound as episodes.
+                                    // runs from here to the old item count, so the filler slots are
+                                    // rebound as episodes, and the slots the count grew by are
+                                    // inserted after them: 12 loaded plus 12 new change 11..16 and
+                                    // insert 17..28.
                                     int sizeReference = programEpisodes.getContentItems().size() - 1;
+                                    int oldItemCount = recyclerViewAdapter.getItemCount();
                                     programEpisodes.getContentItems().addAll(response.body().getContentItems());
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            recyclerViewAdapter.notifyItemRangeChanged(sizeReference, response.body().getContentItems().size());
-                                            isInProgress = false;
+                                            recyclerViewAdapter.notifyItemRangeChanged(sizeReference, oldItemCount - sizeReference);
+                                            recyclerViewAdapter.notifyItemRangeInserted(oldItemCount, recyclerViewAdapter.getItemCount() - oldItemCount);
                                         }
                                     });
                                 }
@@ -534,13 +540,13 @@ public class ProgramDetailsFragment extends Fragment {
                     .inflate(R.layout.episode, viewGroup, false);
 
 
-            int spaceDp = (int) Utils.convertPixelsToDp(itemSpacing);
-            int spaceDp1 = (int) Utils.convertPixelsToDp(36);
+            int spacePx = (int) Utils.convertDpToPixel(itemSpacing);
+            int spacePx1 = (int) Utils.convertDpToPixel(36);
 
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
             // The horizontal margins come from itemSpacing and the vertical ones from 36, both
-            // passed through convertPixelsToDp.
-            lp.setMargins(spaceDp, spaceDp1, spaceDp, spaceDp1);
+            // passed through convertDpToPixel.
+            lp.setMargins(spacePx, spacePx1, spacePx, spacePx1);
 
             RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
             return recyclerViewHolder;
