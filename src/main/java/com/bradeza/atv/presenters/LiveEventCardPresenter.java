@@ -92,7 +92,7 @@ public class LiveEventCardPresenter extends Presenter {
 		}
 		// Only default-live events show the animated badge. radioAnim holds the most recently
 		// started one.
-		if(((Event)item).isDefaultLive()) {
+		if(item instanceof Event && ((Event)item).isDefaultLive()) {
 			imgHolder.liveEventAnim.setVisibility(View.VISIBLE);
 			radioAnim = (AnimationDrawable) imgHolder.liveEventAnim.getDrawable();
 			radioAnim.start();

@@ -120,7 +120,7 @@ public class VideoCardPresenter extends Presenter {
             }
 
             // Items of type "video" use getDate and all others use getDisplayDate. A null date
-            // leaves timeTxt exactly as it was.
+            // clears timeTxt.
             if (component.isShowTimeStamp()) {
                 Date dateTime = null;
                 if (itemModel.getType().equalsIgnoreCase("video"))
@@ -130,18 +130,22 @@ public class VideoCardPresenter extends Presenter {
 
                 if (dateTime != null) {
                     Utils.displayRelativeDate(dateTime, holder.timeTxt);
+                } else {
+                    holder.timeTxt.setText("");
                 }
             }
             else {
                 holder.timeTxt.setVisibility(View.GONE);
             }
 
-            // A null or empty duration leaves durationTxt's existing text in place. Visibility is
-            // only ever changed here to hide the view.
+            // A null or empty duration clears durationTxt's text. Visibility is only ever changed
+            // here to hide the view.
             if (component.isShowDuration()) {
                 String duration = itemModel.getFormatedDuration();
                 if (duration != null && !duration.equalsIgnoreCase("")) {
                     holder.durationTxt.setText(duration);
+                } else {
+                    holder.durationTxt.setText("");
                 }
             }
             else {
