@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -317,6 +318,7 @@ public class PodcastTest extends AudioHost {
 
         screen.findViewById(R.id.play_pause_button).performClick();
         play(100);
+        assertTrue(ReflectionHelpers.getField(ReflectionHelpers.getField(playing, "countDownTimer"), "mCancelled"));
         assertTrue(shadowOf(playing).isForegroundStopped());
         assertEquals(0, shadowOf(notifications).size());
         assertNull(RadioStreamingService.instance);
@@ -358,6 +360,19 @@ public class PodcastTest extends AudioHost {
         play(100);
         assertNull(RadioStreamingService.instance);
         assertEquals("[Stopped, Preparing, Playing, Stopped]", states().toString());
+    }
+
+    @Test
+    public void playAfterPausePlaysOnFromWhereItPaused() {
+        playClip(clipsOf(0), 0);
+        home.startService(new Intent(RadioStreamingService.ACTION_PAUSE, null, home, RadioStreamingService.class));
+        play(500);
+        double at = position();
+        assertEquals(State.Paused, RadioStreamingService.instance.getState());
+        home.startService(new Intent(RadioStreamingService.ACTION_PLAY, null, home, RadioStreamingService.class));
+        playUntil(() -> position() > at + 300);
+        assertEquals(State.Playing, RadioStreamingService.instance.getState());
+        assertTrue(((WifiManager.WifiLock) ReflectionHelpers.getField(RadioStreamingService.instance, "mWifiLock")).isHeld());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class TvChannelTest {
 
         JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
         JobParameters params = new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null);
-        assertFalse(service.onStartJob(params));
+        assertTrue(service.onStartJob(params));
         TestHost.idleUntil(() -> shadowOf(service).getIsJobFinished());
         assertFalse(shadowOf(service).getIsRescheduleNeeded());
         List<String> titles = titles(TvContract.PreviewPrograms.CONTENT_URI);

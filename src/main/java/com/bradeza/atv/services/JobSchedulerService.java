@@ -37,6 +37,7 @@ public class JobSchedulerService extends JobService {
                     Log.e("jobScheduler", "failure: " + t.getLocalizedMessage());
                 }
             });
+            return true; // the fetch is still running; its callback calls jobFinished
 
         } catch (Exception e) {
             e.printStackTrace();

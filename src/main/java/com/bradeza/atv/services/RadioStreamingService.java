@@ -222,9 +222,10 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
     @Override
     public void onDestroy() {
 
-        // Cleared first so timer ticks stop broadcasting. Stopped is broadcast before the player
-        // and focus are released.
+        // Cleared first and the timer cancelled, so its ticks stop. Stopped is broadcast before the
+        // player and focus are released.
         instance = null;
+        countDownTimer.cancel();
         Log.i(TAG, "Radio Streaming Service Stopped");
         mState = State.Stopped;
         broadCastStatus();
@@ -639,6 +640,8 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
         }
         else if (mState == State.Paused) {
             mState = State.Playing;
+            if (mIsStreaming) mWifiLock.acquire();
+            player.setPlayWhenReady(true);
             broadCastStatus();
         }
 
