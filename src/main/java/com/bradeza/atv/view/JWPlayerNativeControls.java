@@ -475,12 +475,13 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
             nextLayout.setVisibility(GONE);
 
 
-            // populateNextVideo has already advanced playListIndex to the upcoming entry, so
-            // stepping back one replays the entry that just ended.
+            // populateNextVideo has already advanced playListIndex to the upcoming entry, wrapping
+            // to 0 after the last, so stepping back one (from 0 to the last) replays the entry that
+            // just ended.
             replayImg.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    playListIndex--;
+                    playListIndex = Math.floorMod(playListIndex - 1, adapter.getItemCount());
                     playVideo(false);
 
                 }
@@ -506,6 +507,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
 
                     if (hasFocus) {
                         if (!countDownTimer.isRunning && nextVideoCountDownView.getVisibility() == VISIBLE) {
+                            total = 10;
                             countDownTimer.start();
                             countDownTimer.isRunning = true;
                         }
@@ -546,6 +548,8 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
             RelativeLayout.LayoutParams layoutParams = (LayoutParams) relatedParentView.getLayoutParams();
             layoutParams.bottomMargin = translationOffset;
 
+            adapter = new RecyclerViewAdapter(activity);
+            moreVideoView.setAdapter(adapter);
         }
 
         // 10 s in 1 s ticks. The tick handler counts down the separate total field rather than
@@ -931,10 +935,14 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
 
                 if (date != null)
                     Utils.displayRelativeDate(date, holder.timeTxt);
+                else
+                    holder.timeTxt.setText("");
 
                 String duration = item.getFormatedDuration();
                 if (duration != null && !duration.equalsIgnoreCase(""))
                     holder.durationTxt.setText(duration);
+                else
+                    holder.durationTxt.setText("");
 
             } else if (episodes != null) {
                 itemImage = Utils.getMainImageURL(activity, episodes.get(position).getMediaAsset().getUrl().getMainImage(), itemWidth, itemHeight);
@@ -947,6 +955,8 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
                 String duration = episode.getFormatedDuration();
                 if (duration != null)
                     holder.durationTxt.setText(duration);
+                else
+                    holder.durationTxt.setText("");
 
             }
 
@@ -1289,7 +1299,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
                         // New entries are inserted at offset. Callers pass the current size, so
                         // they append.
                         items.addAll(offset, response.body().getItems());
-                        adapter.notifyItemRangeChanged(offset, response.body().getItems().size());
+                        adapter.notifyItemRangeInserted(offset, response.body().getItems().size());
                         moreVideoView.scrollToPosition(offset);
                         isInProgress =false;
                         ((PlayerActivity) activity).disableTap = false;
@@ -1339,7 +1349,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
                     if (response.isSuccessful() && response.body() != null && response.body().getItems() != null && response.body().getItems().size() > 0) {
                         videos = response.body();
                         items.addAll(offset, response.body().getItems());
-                        adapter.notifyItemRangeChanged(offset, response.body().getItems().size());
+                        adapter.notifyItemRangeInserted(offset, response.body().getItems().size());
                         moreVideoView.scrollToPosition(offset);
                         isInProgress =false;
                         ((PlayerActivity) activity).disableTap = false;
@@ -1392,7 +1402,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
                         ArrayList<Item> data = new ArrayList<>(response.body().getItems().subList(offset, response.body().getItems().size()));
 
                         items.addAll(offset, data);
-                        adapter.notifyItemRangeChanged(offset, data.size());
+                        adapter.notifyItemRangeInserted(offset, data.size());
                         moreVideoView.scrollToPosition(offset);
 
                         isInProgress =false;
@@ -1439,7 +1449,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
                     if (response.isSuccessful() && response.body() != null && response.body().getContentItems() != null && response.body().getContentItems().size() > 0) {
                         programEpisodes = response.body();
                         episodes.addAll(offset, response.body().getContentItems());
-                        adapter.notifyItemRangeChanged(offset, response.body().getContentItems().size());
+                        adapter.notifyItemRangeInserted(offset, response.body().getContentItems().size());
                         moreVideoView.scrollToPosition(offset);
                         isInProgress =false;
                         ((PlayerActivity) activity).disableTap = false;

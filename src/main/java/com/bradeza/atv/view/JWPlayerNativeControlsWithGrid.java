@@ -1451,7 +1451,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
                                         // triggered the load stays selected.
                                         items.addAll(size,response.body().getItems());
 
-                                        adapter.notifyItemRangeChanged(size-1,response.body().getItems().size());
+                                        adapter.notifyItemRangeInserted(size,response.body().getItems().size());
 
                                         moreVideoView.scrollToPosition(size-1);
                                         // Every outcome, whether success, empty or failure, clears
@@ -1518,7 +1518,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
                                         items.addAll(size,response.body().getItems());
 
-                                        adapter.notifyItemRangeChanged(size-1,response.body().getItems().size());
+                                        adapter.notifyItemRangeInserted(size,response.body().getItems().size());
 
                                         moreVideoView.scrollToPosition(size-1);
                                         moreVideoView.setSelectedPosition(size-1);
@@ -1584,7 +1584,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
                                         items.addAll(size,arrayList);
 
-                                        adapter.notifyItemRangeChanged(size-1,arrayList.size());
+                                        adapter.notifyItemRangeInserted(size,arrayList.size());
 
                                         moreVideoView.scrollToPosition(size-1);
                                         moreVideoView.setSelectedPosition(size-1);
@@ -1647,7 +1647,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
                                        episodes.addAll(size,response.body().getContentItems());
 
-                                       adapter.notifyItemRangeChanged(size-1,response.body().getContentItems().size());
+                                       adapter.notifyItemRangeInserted(size,response.body().getContentItems().size());
 
                                        moreVideoView.scrollToPosition(size-1);
                                        moreVideoView.setSelectedPosition(size-1);
