@@ -189,8 +189,8 @@ public class RadioLiveFragment  extends Fragment {
                 Glide.with(this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // The bitmap stays Glide's: Glide may hand it out again from its cache.
-                        drawable = new BitmapDrawable(getResources(), resource);
+                        // The bitmap is Glide's, so a copy is kept in a field for onDestroy to recycle.
+                        drawable = new BitmapDrawable(getResources(), resource.copy(resource.getConfig(), false));
                         playerView.setDefaultArtwork(drawable);
                     }
 
@@ -514,9 +514,11 @@ public class RadioLiveFragment  extends Fragment {
         super.onDestroy();
         try {
             if (playerView != null) {
-                // Artwork is detached and the bitmap let go, not recycled: it is Glide's.
+                // Artwork is detached before the bitmap is recycled so the view never draws a
+                // recycled bitmap.
                 playerView.setDefaultArtwork(null);
                 if (drawable != null && !drawable.getBitmap().isRecycled()) {
+                    drawable.getBitmap().recycle();
                     drawable = null;
                 }
             }

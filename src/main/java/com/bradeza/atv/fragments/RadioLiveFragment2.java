@@ -117,8 +117,9 @@ public class RadioLiveFragment2 extends Fragment {
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                // The bitmap stays Glide's: Glide may hand it out again from its cache.
-                                drawable = new BitmapDrawable(getResources(), resource);
+                                // The bitmap is Glide's, so the drawable keeps a copy that onDestroy
+                                // can recycle.
+                                drawable = new BitmapDrawable(getResources(), resource.copy(resource.getConfig(), false));
                                 parentView.setBackground(drawable);
                             }
 
@@ -323,9 +324,10 @@ public class RadioLiveFragment2 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // The bitmap is Glide's and is not recycled here, only let go. Errors are ignored.
+        // Clearing the reference after recycling makes a second pass a no-op. Errors are ignored.
         try {
             if (drawable != null && !drawable.getBitmap().isRecycled()) {
+                drawable.getBitmap().recycle();
                 drawable = null;
             }
         }catch (Exception e){
