@@ -541,12 +541,12 @@ public class ProgramDetailsFragment extends Fragment {
 
 
             int spacePx = (int) Utils.convertDpToPixel(itemSpacing);
-            int spacePx1 = (int) Utils.convertDpToPixel(36);
+            int spaceDp1 = (int) Utils.convertPixelsToDp(36);
 
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-            // The horizontal margins come from itemSpacing and the vertical ones from 36, both
-            // passed through convertDpToPixel.
-            lp.setMargins(spacePx, spacePx1, spacePx, spacePx1);
+            // The horizontal margins come from itemSpacing through convertDpToPixel, as in the
+            // width calculation, and the vertical ones from 36 through convertPixelsToDp.
+            lp.setMargins(spacePx, spaceDp1, spacePx, spaceDp1);
 
             RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
             return recyclerViewHolder;

@@ -338,9 +338,9 @@ public class ProgramsFragment extends Fragment {
             view.getLayoutParams().height = (int) (view.getLayoutParams().width * 0.56f);
 
             int leftMarginInPx = (int) Utils.convertDpToPixel(itemSpacing);
-            int verticalMarginPx = (int) Utils.convertDpToPixel(24);
+            int verticalMarginDp = (int) Utils.convertPixelsToDp(24);
 
-            ((GridLayoutManager.LayoutParams) view.getLayoutParams()).setMargins(leftMarginInPx, verticalMarginPx, leftMarginInPx, verticalMarginPx);
+            ((GridLayoutManager.LayoutParams) view.getLayoutParams()).setMargins(leftMarginInPx, verticalMarginDp, leftMarginInPx, verticalMarginDp);
 
             return new RecyclerViewAdapter.RecyclerViewHolder(view);
         }
