@@ -871,7 +871,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
         itemWidth = (int) (itemWidth - (Utils.convertDpToPixel(itemSpacing) * noOfItemsInRow));
         itemWidth = itemWidth / noOfItemsInRow;
         itemHeight = (int) (itemWidth * .56f);
-        itemsMargin = (int) (Utils.convertPixelsToDp(itemSpacing));
+        itemsMargin = (int) (Utils.convertDpToPixel(itemSpacing));
     }
 
     /**

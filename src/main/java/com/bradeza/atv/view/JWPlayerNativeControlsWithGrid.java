@@ -922,9 +922,9 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
         float totalSpacing = Utils.convertDpToPixel(this.itemSpacing) * this.noOfItemsInRow;
         this.itemWidth = (int)((float)(totalWidth - totalSpacing) / (float) this.noOfItemsInRow);
         this.itemHeight = (int)((float)itemWidth * 0.56f);
-        // itemSpacing is converted from pixels to dp, and the result is then used as a pixel left
-        // margin on each cell. At a density of 2, the margin is 9.
-        this.itemsMargin = (int) Utils.convertPixelsToDp(this.itemSpacing);
+        // itemSpacing is converted from dp to pixels, as in totalSpacing, for each cell's left
+        // margin. At a density of 2, the margin is 36.
+        this.itemsMargin = (int) Utils.convertDpToPixel(this.itemSpacing);
 
     }
 
