@@ -42,7 +42,6 @@ import com.bradeza.atv.services.RadioStreamingService.State;
 import com.bradeza.atv.utils.AppConstants;
 import com.bradeza.atv.utils.Utils;
 import com.parsely.parselyandroid.ParselyTracker;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +53,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -273,26 +271,11 @@ public class PodcastTest extends AudioHost {
     @Test
     public void thePodcastsAnswerCrashesNothingWhenItIsEmptyOrComesAfterTheHomeIsGone() throws Exception {
         PodcastFragment tab = podcastsTab();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] empty = "{\"programs\":[]}".getBytes();
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, empty.length);
-            exchange.getResponseBody().write(empty);
-            exchange.close();
-        });
-        server.start();
-        String base = System.getProperty("atv.api.base");
-        try {
-            ReflectionHelpers.setStaticField(RetroClient.class, "retrofit", null);
-            System.setProperty("atv.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        TestHost.withBackend(path -> "{\"programs\":[]}", () -> {
             tab.initPodcasts();
             TestHost.call(RetroClient::getPodcasts);
             assertEquals(6, tab.getPodcastsView().getAdapter().getItemCount());
-        } finally {
-            server.stop(0);
-            ReflectionHelpers.setStaticField(RetroClient.class, "retrofit", null);
-            System.setProperty("atv.api.base", base);
-        }
+        });
 
         tab.initPodcasts();
         controller.pause().stop().destroy();
