@@ -193,7 +193,7 @@ public class HomeTest {
         cards.onBindViewHolder(card, movie);
         assertEquals("Studio", ((ImageCardView) card.view).getContentText());
         DetailsDescriptionPresenter details = new DetailsDescriptionPresenter();
-        AbstractDetailsDescriptionPresenter.ViewHolder description = (AbstractDetailsDescriptionPresenter.ViewHolder) details.onCreateViewHolder(parent);
+        AbstractDetailsDescriptionPresenter.ViewHolder description = details.onCreateViewHolder(parent);
         details.onBindViewHolder(description, movie);
         assertEquals("Description", description.getBody().getText().toString());
 
