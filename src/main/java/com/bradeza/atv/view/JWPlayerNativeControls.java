@@ -229,7 +229,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
                 duration = mPlayer.getDuration();
 
             if (duration > 0) {
-                int position = (int) progress;
+                int position = progress;
                 int minutes = position / 60;
                 int seconds = position % 60;
 
