@@ -253,8 +253,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
                     int minutes = position / 60;
                     int seconds = position % 60;
 
-                    String negative = "-";
-                    timeString = (duration < 0 ? negative : "") + String.format("%02d", minutes) + ":" + String
+                    timeString = (duration < 0 ? "-" : "") + String.format("%02d", minutes) + ":" + String
                             .format("%02d", seconds);
                 }
 
