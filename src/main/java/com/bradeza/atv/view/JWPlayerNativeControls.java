@@ -906,7 +906,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
         }
 
         @Override
-        public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.related_cell, parent, false);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
