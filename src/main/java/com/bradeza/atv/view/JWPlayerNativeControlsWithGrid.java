@@ -332,13 +332,13 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
             titleTxt =(TextView)v.findViewById(R.id.title_text);
             summaryTxt = (TextView)v.findViewById(R.id.summary_text);
             timeTxt = (TextView)v.findViewById(R.id.time_text);
-            controlsLayout = (View) v.findViewById(R.id.controls_layout);
-            relatedParentView = (View) v.findViewById(R.id.related_parent_view);
-            relatedHeadingLayout = (View) v.findViewById(R.id.related_heading_layout);
+            controlsLayout = v.findViewById(R.id.controls_layout);
+            relatedParentView = v.findViewById(R.id.related_parent_view);
+            relatedHeadingLayout = v.findViewById(R.id.related_heading_layout);
             nextVideoImg = (ImageView) v.findViewById(R.id.next_video_img);
             replayImg = (ImageView) v.findViewById(R.id.replay_img);
-            nextLayout = (View)v.findViewById(R.id.next_layout);
-            nextVideoCountDownView = (View)v.findViewById(R.id.next_video_heading_layout);
+            nextLayout = v.findViewById(R.id.next_layout);
+            nextVideoCountDownView = v.findViewById(R.id.next_video_heading_layout);
             nextVideoCountText = (TextView)v.findViewById(R.id.countdown_txt);
             nextHeadlineText = (TextView)v.findViewById(R.id.next_headline_txt);
             nextVideoDurationText = (TextView)v.findViewById(R.id.duration_text);
@@ -754,7 +754,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
             int minutes;
             int seconds;
 
-            int progressInt = (int) progress;
+            int progressInt = progress;
 
             // For on-demand videos of known duration we update the text to show elapsed/total time
             if (duration > 0) {
@@ -920,7 +920,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
         int totalWidth = (int)(this.screenWidth - Utils.convertDpToPixel(32f));
         float totalSpacing = Utils.convertDpToPixel(this.itemSpacing) * this.noOfItemsInRow;
-        this.itemWidth = (int)((float)(totalWidth - totalSpacing) / (float) this.noOfItemsInRow);
+        this.itemWidth = (int)((totalWidth - totalSpacing) / (float) this.noOfItemsInRow);
         this.itemHeight = (int)((float)itemWidth * 0.56f);
         // itemSpacing is converted from dp to pixels, as in totalSpacing, for each cell's left
         // margin. At a density of 2, the margin is 36.
