@@ -371,9 +371,9 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
             nextVideoImg.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
 
-                    if(b){
+                    if(hasFocus){
                         // countDownTimer is only created at the end of init, but focus events
                         // arrive after init returns, so it is set by then. The timer restarts only
                         // while the countdown heading is still visible.
@@ -1205,7 +1205,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
 
         try {
 
@@ -1222,9 +1222,9 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
                     // just entered the row from the controls.
                     if(lastFocusedView != null && ((ViewGroup)lastFocusedView.getParent()).getId() == R.id.more_video_view){
 
-                        adapter.handleFocus(viewLocalIndex,b,view);
+                        adapter.handleFocus(viewLocalIndex,hasFocus,view);
 
-                    }else if(b){
+                    }else if(hasFocus){
 
                         // Focus entered the related row from the controls: move it to the playing item
                         crossfade(0);
@@ -1283,7 +1283,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
                     // Focusing the last cell loads the next page for the current rail type. Video
                     // rails ask for 10 more and program episodes for 12. The current size is used
                     // as the offset.
-                    if(items!=null && b && railType != null){
+                    if(items!=null && hasFocus && railType != null){
 
                         int size = items.size();
 
@@ -1307,7 +1307,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
                     }
 
-                    if(episodes!=null && b && nameId != null){
+                    if(episodes!=null && hasFocus && nameId != null){
 
                         int size = episodes.size();
 
@@ -1323,7 +1323,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
                 }else if(view.getId() == R.id.seek_bar) {
 
-                    if (b) {
+                    if (hasFocus) {
 
                         // Moving focus from the related row to the seek bar fades the controls
                         // back in and lowers the row.
