@@ -736,7 +736,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
         void onProlongedInteractionEnded();
 
-        void OnControlsInteractedWith(boolean enteractedWithAd);
+        void OnControlsInteractedWith(boolean playToggleIconWillNowRepresentPlayButton);
     }
 
     /**
