@@ -1780,7 +1780,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
             // total is the outer field that showNextVideoLayout resets to 10, so the text and this
             // check share one count.
