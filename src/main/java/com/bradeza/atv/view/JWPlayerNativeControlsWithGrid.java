@@ -1287,9 +1287,9 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
                         int size = items.size();
 
-                        int index1 = (int) view.getTag(R.string.position);
+                        int position = (int) view.getTag(R.string.position);
 
-                        if(index1 == size -1){
+                        if(position == size -1){
 
                             if(railType.equalsIgnoreCase(AppConstants.RailType.MOST_POPULAR_VIDEOS.name())){
 
@@ -1311,9 +1311,9 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
                         int size = episodes.size();
 
-                        int index1 = (int) view.getTag(R.string.position);
+                        int position = (int) view.getTag(R.string.position);
 
-                        if(index1 == size -1){
+                        if(position == size -1){
 
                             fetchProgramEpisodes(nameId,size,12);
 
@@ -1370,9 +1370,9 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
             int size = items.size();
 
-            int index1 = (int) view.getTag(R.string.position);
+            int position = (int) view.getTag(R.string.position);
 
-            if(index1 == size -1){
+            if(position == size -1){
 
                 if(railType.equalsIgnoreCase(AppConstants.RailType.MOST_POPULAR_VIDEOS.name())){
 
@@ -1394,9 +1394,9 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
 
             int size = episodes.size();
 
-            int index1 = (int) view.getTag(R.string.position);
+            int position = (int) view.getTag(R.string.position);
 
-            if(index1 == size -1){
+            if(position == size -1){
 
                 fetchProgramEpisodes(nameId,size,12);
 
