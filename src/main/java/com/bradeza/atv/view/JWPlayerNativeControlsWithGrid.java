@@ -1481,7 +1481,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
                                     ((PlayerActivity)activity).disableTap = false;
 
                                 }
-                            }, 10, size);
+                            }, AppConstants.pageSize, size);
 
                 }
 
@@ -1545,7 +1545,7 @@ public class JWPlayerNativeControlsWithGrid extends RelativeLayout implements Vi
                                     ((PlayerActivity)activity).disableTap = false;
 
                                 }
-                            }, 10, size);
+                            }, AppConstants.pageSize, size);
 
                 }
 
