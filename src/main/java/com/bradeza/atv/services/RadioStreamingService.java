@@ -76,7 +76,7 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
     final int NOTIFICATION_ID = 1;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
