@@ -302,7 +302,7 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
             mRadioProgramID =intent.getExtras().getString("radio_program_id");
         }
         if(intent.hasExtra("AUDIO_CLIP_INDEX")){
-            currentRadio = ((int) intent.getExtras().getInt("AUDIO_CLIP_INDEX"));
+            currentRadio = intent.getExtras().getInt("AUDIO_CLIP_INDEX");
         }
 
 
