@@ -790,8 +790,7 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
             // playWhenReady is set before prepare, so playback starts as soon as the source
             // reaches the ready state.
             player.setPlayWhenReady(true);
-            MediaSource mediaSource = createUrlMediaSource(mRadioStreamUrl);
-            player.setMediaSource(mediaSource);
+            player.setMediaSource(createUrlMediaSource(mRadioStreamUrl));
             player.addListener(new Player.EventListener() {
                 @Override
                 public void onIsPlayingChanged(boolean isPlaying) {
@@ -997,11 +996,8 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
         // This is the MediaSource representing the media to be played.
 
         Uri uri = Uri.parse(url);
-        MediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(MediaItem.fromUri(uri));
-
-
-        return audioSource;
     }
 
 
@@ -1185,11 +1181,10 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
      * Advertises next, previous, play and pause, whatever the current state.
      */
     private long getPlaybackStateActions() {
-        long actions = PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+        return PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
                 PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                 PlaybackStateCompat.ACTION_PLAY |
                 PlaybackStateCompat.ACTION_PAUSE;
-        return actions;
     }
 
 
