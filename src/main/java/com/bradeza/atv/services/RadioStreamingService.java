@@ -695,11 +695,11 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
      */
     private void updateMediaSessionPlayState() {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        int playerState=2;
+        int playerState=PlaybackStateCompat.STATE_PAUSED;
         if(player.isPlaying()){
-            playerState=3;
-        }else if(player.getPlaybackState()==2){
-            playerState=6;
+            playerState=PlaybackStateCompat.STATE_PLAYING;
+        }else if(player.getPlaybackState()==Player.STATE_BUFFERING){
+            playerState=PlaybackStateCompat.STATE_BUFFERING;
         }
         stateBuilder.setState(playerState,
                 player.getCurrentPosition(), 1).setActions(getPlaybackStateActions());
