@@ -44,7 +44,6 @@ import com.bradeza.atv.connect.RetroClient;
 import com.bradeza.atv.dto.Component;
 import com.bradeza.atv.dto.Item;
 import com.bradeza.atv.dto.Podcast;
-import com.bradeza.atv.dto.VideoUrl;
 import com.bradeza.atv.dto.Videos;
 import com.bradeza.atv.services.JobSchedulerService;
 import com.bradeza.atv.services.RadioStreamingService;
@@ -712,7 +711,7 @@ public class Utils {
             Bundle bundle = new Bundle();
             bundle.putSerializable("item", item);
             i.putExtra("item", bundle);
-            Uri previewTrailerUri = Uri.parse(((VideoUrl) item.getVideoUrl().get(0)).getUrl());
+            Uri previewTrailerUri = Uri.parse(item.getVideoUrl().get(0).getUrl());
 
             Uri posterArtUri = Uri.parse(Utils.getMainImageURL(context, item.getMediaAsset().getUrl().getMainImage(), videoWidth, videoHeight));
             // The app link ends in "/video/<id>", the form decodeVideoId reads back.
