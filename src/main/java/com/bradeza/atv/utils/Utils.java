@@ -130,8 +130,7 @@ public class Utils {
      */
     public static boolean isFireTV(Context context) {
         if (Build.MODEL.matches("AFTN")) {
-            String logMsg = "Yes, this is a Fire TV 3rd Gen device";
-            Log.v("tv_type", logMsg);
+            Log.v("tv_type", "Yes, this is a Fire TV 3rd Gen device");
             return true;
         }
         if (context.getPackageManager().hasSystemFeature("amazon.hardware.fire_tv")) {
@@ -466,8 +465,7 @@ public class Utils {
             Date date = new Date((long) milliseconds);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String result = sdf.format(date);
-            String dateString = result;
+            String dateString = sdf.format(date);
             if (dateString.length() == 8 && dateString.substring(0, 2).equals("00")) {
                 dateString = dateString.substring(3, 8);
             }
@@ -743,11 +741,10 @@ public class Utils {
 
     public static final Uri getUriToResource(Resources res, int id) throws Resources.NotFoundException {
         /** Return a Resource Uri if the Resource passed in is valid. */
-        Uri resUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
                 + res.getResourcePackageName(id)
                 + '/' + res.getResourceTypeName(id)
                 + '/' + res.getResourceEntryName(id));
-        return resUri;
     }
 
     public static void saveLongToPrefs(Context context, String fileName, String key, long value) {
@@ -765,8 +762,7 @@ public class Utils {
     public static long getLongFromPrefs(Context context, String fileName, String key) {
 
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        long value = sp.getLong(key, -1L);
-        return value;
+        return sp.getLong(key, -1L);
     }
 
     public static void saveBooleanToPrefs(Context context, String fileName, String key, boolean value) {
@@ -783,8 +779,7 @@ public class Utils {
     public static boolean getBooleanFromPrefs(Context context, String fileName, String key) {
 
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        boolean value = sp.getBoolean(key, false);
-        return value;
+        return sp.getBoolean(key, false);
     }
 
     public static void saveStringToPrefs(Context context, String fileName, String key, String value) {
@@ -801,8 +796,7 @@ public class Utils {
     public static String getStringFromPrefs(Context context, String fileName, String key) {
 
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 
     public static void clearAllPreferences(Context context, String fileName) {
