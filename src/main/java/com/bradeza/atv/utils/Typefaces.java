@@ -25,9 +25,8 @@ public class Typefaces {
         synchronized (cache) {
             if (!cache.containsKey(assetPath)) {
                 try {
-                    Typeface t = Typeface.createFromAsset(c.getAssets(),
-                            assetPath);
-                    cache.put(assetPath, t);
+                    cache.put(assetPath, Typeface.createFromAsset(c.getAssets(),
+                            assetPath));
                 } catch (Exception e) {
                     Log.e(TAG, "Could not get typeface '" + assetPath
                             + "' because " + e.getMessage());
