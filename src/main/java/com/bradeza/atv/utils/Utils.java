@@ -625,11 +625,11 @@ public class Utils {
                 }
 
                 try {
-                    String al = gson.toJson(playListItems, new TypeToken<List<Item>>() {
+                    String itemsJson = gson.toJson(playListItems, new TypeToken<List<Item>>() {
                     }.getType());
                     // The whole list is also stored under "array". A serialisation failure here is
                     // ignored and leaves the programs already inserted in place.
-                    Utils.saveStringToPrefs(context, "programsFile", "array", al);
+                    Utils.saveStringToPrefs(context, "programsFile", "array", itemsJson);
                 } catch (Exception e) {
 
                 }
