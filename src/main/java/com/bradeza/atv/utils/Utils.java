@@ -808,9 +808,9 @@ public class Utils {
      * Expects "H:M:S" with at least three numeric parts; any further parts are ignored. "01:02:03"
      * gives 3,723 s, which is 3,723,000 ms. A non-numeric part or fewer than three parts throws.
      */
-    public static int convertDurationToMillis(String timerm) {
+    public static int convertDurationToMillis(String runTime) {
 
-        String[] units = timerm.split(":"); //will break the string up into an array
+        String[] units = runTime.split(":"); //will break the string up into an array
         int hours = Integer.parseInt(units[0]); //first element
         int minutes = Integer.parseInt(units[1]); //second element
         int seconds = Integer.parseInt(units[2]); //third element
