@@ -996,7 +996,7 @@ public class Utils {
      * Scales a size designed for a 1920 px wide screen to the given width; 32 at 1280 px gives
      * about 21.3.
      */
-    public static float getPixels(float pixel4k, float stdWidthDensity) {
-        return pixel4k / 1920f * stdWidthDensity;
+    public static float getPixels(float pixelsAt1920, float screenWidth) {
+        return pixelsAt1920 / 1920f * screenWidth;
     }
 }
