@@ -64,8 +64,8 @@ public class CustomRowPresenter extends ListRowPresenter {
                 // row 0 keeps its enlarged padding after losing selection. Right padding is always
                 // 20 dp.
                 if(id == 0 && selected) {
-                    int val = (int)(Utils.getScreenHeight(context) * 0.46);
-                    horizontalGridView.setPadding(horizontalGridView.getPaddingLeft(), val, (int) Utils.convertDpToPixel(20), horizontalGridView.getPaddingBottom());
+                    int topPadding = (int)(Utils.getScreenHeight(context) * 0.46);
+                    horizontalGridView.setPadding(horizontalGridView.getPaddingLeft(), topPadding, (int) Utils.convertDpToPixel(20), horizontalGridView.getPaddingBottom());
                 } else {
                     horizontalGridView.setPadding(horizontalGridView.getPaddingLeft(), horizontalGridView.getPaddingTop(), (int) Utils.convertDpToPixel(20), horizontalGridView.getPaddingBottom());
                 }
