@@ -55,8 +55,8 @@ public class LiveEventCardPresenter extends Presenter {
 	@Override
 	public LiveEventHolder onCreateViewHolder(ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		View liveEditor = inflater.inflate(R.layout.live_event_cell_2, null);
-		return new LiveEventHolder(liveEditor);
+		View cellView = inflater.inflate(R.layout.live_event_cell_2, null);
+		return new LiveEventHolder(cellView);
 	}
 
 
