@@ -57,12 +57,12 @@ public class PodcastPresenter extends Presenter {
 	@Override
 	public PodcastViewHolder onCreateViewHolder(ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		View mediaEditor = inflater.inflate(R.layout.podcast_cell, null);
+		View cellView = inflater.inflate(R.layout.podcast_cell, null);
         // The displayed size is 16% of screen width (1920 gives 307) and is recomputed on each
         // view creation. Height equals width, so the card is square.
         imageHeight = imageWidth = (int) (Utils.getScreenWidth(mContext) * 0.16f);
 
-		return new PodcastViewHolder(mediaEditor);
+		return new PodcastViewHolder(cellView);
 	}
 
 	@Override
