@@ -31,7 +31,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bradeza.atv.HomePageActivity2;
 import com.bradeza.atv.R;
-import com.bradeza.atv.dto.MediaAsset;
 import com.bradeza.atv.dto.MenuItem;
 import com.bradeza.atv.dto.RestInfo;
 import com.bradeza.atv.utils.ParselyHelper;
@@ -92,7 +91,7 @@ public class LiveStreamFragment extends Fragment {
             // Only the first section image is used. Any failure here, such as a missing section or
             // an empty image list, leaves liveImageURL null, and that null is passed to the play
             // tracking.
-            liveImageURL = ((MediaAsset) menuItem.getSection().getImages().get(0)).getImageUrl();
+            liveImageURL = menuItem.getSection().getImages().get(0).getImageUrl();
         } catch (Exception e) {
             Log.e("error", "error parsing image url");
         }
