@@ -84,7 +84,7 @@ public class RadioLiveFragment2 extends Fragment {
 
         initFirebase();
 
-        animImage = (ImageView)view.findViewById(R.id.anim_image);
+        animImage = view.findViewById(R.id.anim_image);
 
         playPauseBtn = view.findViewById(R.id.play_pause_button);
 
