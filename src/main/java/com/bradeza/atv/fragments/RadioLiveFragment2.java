@@ -111,9 +111,9 @@ public class RadioLiveFragment2 extends Fragment {
                     && !menuItem.getSection().getImages().get(0).getUrl().getImageURL1().equalsIgnoreCase("")) {
 
                 // Appending with '?' expects the base URL to carry no query string yet.
-                String str = menuItem.getSection().getImages().get(0).getUrl().getImageURL1() + "?watermark=false";
+                String url = menuItem.getSection().getImages().get(0).getUrl().getImageURL1() + "?watermark=false";
                 Glide.with(this).asBitmap()
-                        .load(str)
+                        .load(url)
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
