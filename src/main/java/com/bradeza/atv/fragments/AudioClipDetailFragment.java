@@ -137,22 +137,22 @@ public class AudioClipDetailFragment extends Fragment {
         seekBar.requestFocus();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     if (RadioStreamingService.instance != null) {
                         if (RadioStreamingService.instance.isPodcast) {
                             // Seeks only when the service is in podcast mode and holds this same
                             // clip, so dragging here never moves another clip's playback.
                             if (audioClip.getId().equalsIgnoreCase(RadioStreamingService.instance.getAudioClip().getId())) {
-                                if (b) {
-                                    // Seeks only when the user moved the bar (b); updateSeekbar
-                                    // calls setProgress, which fires this listener with b false,
+                                if (fromUser) {
+                                    // Seeks only when the user moved the bar (fromUser); updateSeekbar
+                                    // calls setProgress, which fires this listener with fromUser false,
                                     // so the guard keeps polling updates from seeking back. The
-                                    // bar is a 0–100 percentage: with durationFoClip 120000 and i
+                                    // bar is a 0–100 percentage: with durationFoClip 120000 and progress
                                     // 25, the seek target is 30000.
-                                    float prog = (float) Config.getInstance().durationFoClip * i / 100f;
+                                    float prog = (float) Config.getInstance().durationFoClip * progress / 100f;
                                     RadioStreamingService.instance.seekTo((long) prog);
-                                    seekBar.setProgress(i);
+                                    seekBar.setProgress(progress);
                                 }
                             }
                         }
