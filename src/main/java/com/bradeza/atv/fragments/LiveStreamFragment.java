@@ -105,8 +105,7 @@ public class LiveStreamFragment extends Fragment {
 
         try {
             new DefaultLoadControl.Builder();
-            DefaultTimeBar defaultTimeBar = new DefaultTimeBar(activity);
-            defaultTimeBar.hideScrubber(false);
+            new DefaultTimeBar(activity).hideScrubber(false);
 
 
             // The player is built only when none exists, so repeated calls do nothing until
