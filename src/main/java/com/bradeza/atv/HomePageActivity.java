@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.parsely.parselyandroid.ParselyTracker;
 import com.bradeza.atv.dto.Event;
-import com.bradeza.atv.dto.LiveStreamUrl;
 import com.bradeza.atv.dto.MediaAsset;
 import com.bradeza.atv.dto.RestInfo;
 import com.bradeza.atv.dto.URL;
@@ -62,7 +61,7 @@ public class HomePageActivity extends Activity {
                     if (restInfo != null && restInfo.getLiveStream() != null) {
                         // Takes the first stream URL. An empty or null list throws into the catch,
                         // which leaves the image and text unset.
-                        liveURL = ((LiveStreamUrl) restInfo.getLiveStream().getLiveStreamUrl().get(0)).getUrl();
+                        liveURL = restInfo.getLiveStream().getLiveStreamUrl().get(0).getUrl();
                         liveImageURL = restInfo.getLiveStream().getOtt_live_stream_image();
                         liveTextURL = restInfo.getLiveStream().getOtt_promotion_text();
                         liveTitle = restInfo.getLiveStream().getHeadline();
