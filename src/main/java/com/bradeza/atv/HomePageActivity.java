@@ -30,7 +30,7 @@ public class HomePageActivity extends Activity {
     ImageView liveImage, noConnectionView, logo;
     TextView liveText;
 
-    String liveURL, liveImageURL, liveTextURL, liveTitle;
+    String liveURL, liveImageURL, livePromotionText, liveTitle;
     RestInfo restInfo;
 
     View imageLayout;
@@ -63,7 +63,7 @@ public class HomePageActivity extends Activity {
                         // which leaves the image and text unset.
                         liveURL = restInfo.getLiveStream().getLiveStreamUrl().get(0).getUrl();
                         liveImageURL = restInfo.getLiveStream().getOtt_live_stream_image();
-                        liveTextURL = restInfo.getLiveStream().getOtt_promotion_text();
+                        livePromotionText = restInfo.getLiveStream().getOtt_promotion_text();
                         liveTitle = restInfo.getLiveStream().getHeadline();
                     }
                 }
@@ -91,7 +91,7 @@ public class HomePageActivity extends Activity {
                 .load(liveImageURL)
                 .centerCrop()
                 .into(liveImage);
-        liveText.setText(liveTextURL);
+        liveText.setText(livePromotionText);
         imageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
