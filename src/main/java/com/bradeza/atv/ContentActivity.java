@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bradeza.atv.connect.RetroClient;
 import com.bradeza.atv.dto.RestInfo;
 import com.bradeza.atv.fragments.ProgramDetailsFragment;
+import com.bradeza.atv.utils.AppConstants;
 import com.bradeza.atv.utils.Utils;
 
 import retrofit2.Call;
@@ -121,7 +122,7 @@ public class ContentActivity extends FragmentActivity {
                         || programDetailsFragment.isAnimating())
                     return true;
 
-                else if (programDetailsFragment.isLastRow(programDetailsFragment.getLastPosition()) == 5 &&
+                else if (programDetailsFragment.isLastRow(programDetailsFragment.getLastPosition()) == AppConstants.ProgramElementType.LAST_ROW &&
                         !programDetailsFragment.getProgramEpisodes().isHasMore()) {
                     return true;
                 }
