@@ -365,7 +365,7 @@ public class LiveStreamActivity extends Activity implements PlayerControlView.Vi
         if(!isLive){
             // 0 is View.VISIBLE. The summary panel follows the controller's visibility, and only
             // for non-live content.
-            if(visibility==0){
+            if(visibility==View.VISIBLE){
                 summaryLayout.setVisibility(View.VISIBLE);
             }else{
                 summaryLayout.setVisibility(View.INVISIBLE);
