@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
     }
 
     public void playSplashVideo() {
-        Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131820549");
+        Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video);
         videoView.setVideoURI(video);
         videoView.requestFocus();
         videoView.setOnCompletionListener(
