@@ -95,10 +95,10 @@ public class HomeFragment extends RowsSupportFragment {
             // The list is pushed 95 dp down from the top. Any exception from row setup is caught
             // here, so a malformed section leaves the fragment without rows instead of crashing.
             if (this.getView() != null && ((VerticalGridView) this.getView().findViewById(R.id.container_list)) != null) {
-                ((VerticalGridView) this.getView().findViewById(R.id.container_list)).setPadding((int)
+                ((VerticalGridView) this.getView().findViewById(R.id.container_list)).setPadding(
                                 ((VerticalGridView) this.getView().findViewById(R.id.container_list)).getPaddingLeft(),
-                        (int) Utils.convertDpToPixel(95), (int) ((VerticalGridView) this.getView().findViewById(R.id.container_list)).getPaddingRight(),
-                        (int) ((VerticalGridView) this.getView().findViewById(R.id.container_list)).getPaddingBottom());
+                        (int) Utils.convertDpToPixel(95), ((VerticalGridView) this.getView().findViewById(R.id.container_list)).getPaddingRight(),
+                        ((VerticalGridView) this.getView().findViewById(R.id.container_list)).getPaddingBottom());
                 ((VerticalGridView) this.getView().findViewById(R.id.container_list)).setVerticalSpacing((int) Utils.convertPixelsToDp(48));
             }
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class HomeFragment extends RowsSupportFragment {
                 // Only the first event is flagged as the default live entry. An empty or null
                 // event list gets no flag and leaves the row without cards.
                 if (component.getEvents() != null && component.getEvents().size() > 0) {
-                    ((Event) component.getEvents().get(0)).setDefaultLive(true);
+                    component.getEvents().get(0).setDefaultLive(true);
                     listRowAdapter.addAll(0, component.getEvents());
                 }
                 // The header id is the component's index in the section, so ids can skip numbers
@@ -496,6 +496,6 @@ public class HomeFragment extends RowsSupportFragment {
     public int getItemWidthForPodcast() {
         int cardWidth = (int) (screenWidth - Utils.convertDpToPixel(20) * 2);
         cardWidth = (int) (cardWidth - Utils.convertDpToPixel(PodcastFragment.itemSpacing) * (PodcastFragment.noOfItemsInRow + 1));
-        return (int) (cardWidth / PodcastFragment.noOfItemsInRow);
+        return cardWidth / PodcastFragment.noOfItemsInRow;
     }
 }
