@@ -146,10 +146,10 @@ public class HomeFragment extends RowsSupportFragment {
         for (int i = 0; i < rowSize; i++) {
             Component component = (components.get(i));
             if (component.getComponentType().equalsIgnoreCase(AppConstants.ComponentType.LIVE_STREAM.name())) {
-                LiveEventCardPresenter cardPresenter1 = new LiveEventCardPresenter(this.getContext(), screenHeight, screenWidth);
-                cardPresenter1.setImageHeight(LIVE_CARD_HEIGHT);
-                cardPresenter1.setImageWidth(LIVE_CARD_WIDTH);
-                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter1);
+                LiveEventCardPresenter liveCardPresenter = new LiveEventCardPresenter(this.getContext(), screenHeight, screenWidth);
+                liveCardPresenter.setImageHeight(LIVE_CARD_HEIGHT);
+                liveCardPresenter.setImageWidth(LIVE_CARD_WIDTH);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(liveCardPresenter);
                 // Only the first event is flagged as the default live entry. An empty or null
                 // event list gets no flag and leaves the row without cards.
                 if (component.getEvents() != null && component.getEvents().size() > 0) {
@@ -240,10 +240,10 @@ public class HomeFragment extends RowsSupportFragment {
                     Bundle b = new Bundle();
                     // A single event is wrapped in a one-element list, so selected_index is always
                     // 0.
-                    ArrayList<Event> items2 = new ArrayList<>();
-                    items2.add(event);
+                    ArrayList<Event> events = new ArrayList<>();
+                    events.add(event);
                     b.putInt("selected_index", 0);
-                    b.putSerializable("array_events", items2);
+                    b.putSerializable("array_events", events);
                     b.putSerializable("REST_INFO_KEY", restInfo);
                     playerIntent.putExtra("data", b);
                     startActivity(playerIntent);
