@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.OnItemViewSelectedListener;
@@ -138,7 +139,7 @@ public class HomeFragment extends RowsSupportFragment {
         int CARD_HEIGHT_HOME = (int) (CARD_WIDTH_HOME * 0.56f);
         int LIVE_CARD_WIDTH = (int) (screenWidth * 0.24f);
         int LIVE_CARD_HEIGHT = (int) (LIVE_CARD_WIDTH * 0.56f);
-        CustomRowPresenter customRowPresenter = new CustomRowPresenter(4, getContext());
+        CustomRowPresenter customRowPresenter = new CustomRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, getContext());
         customRowPresenter.setShadowEnabled(false);
         mRowsAdapter = new ArrayObjectAdapter(customRowPresenter);
         rowSize = menuItem.getSection().getComponents().size();
@@ -374,7 +375,7 @@ public class HomeFragment extends RowsSupportFragment {
                 ListRow listRow = (ListRow) getAdapter().get(getSelectedPosition());
                 int listRowSize = listRow.getAdapter().size();
                 // Load more items when the last card of a rail is selected
-                if (indexOfSelectedItem == (listRowSize - 1) && listRowSize < 100) {
+                if (indexOfSelectedItem == (listRowSize - 1) && listRowSize < AppConstants.railElementLimit) {
                     if (customRowHeaderItem.getRailType().equalsIgnoreCase(AppConstants.RailType.LATEST_VIDEOS.name())) {
                         RetroClient.getLatestVideos(new Callback<Videos>() {
                             @Override
@@ -391,7 +392,7 @@ public class HomeFragment extends RowsSupportFragment {
                             public void onFailure(Call<Videos> call, Throwable t) {
 
                             }
-                        }, 10, listRowSize);
+                        }, AppConstants.pageSize, listRowSize);
                     } else if (customRowHeaderItem.getRailType().equalsIgnoreCase(AppConstants.RailType.MOST_POPULAR_VIDEOS.name())) {
                         RetroClient.getMostPopularVideos(new Callback<Videos>() {
                             @Override
@@ -409,7 +410,7 @@ public class HomeFragment extends RowsSupportFragment {
                             public void onFailure(Call<Videos> call, Throwable t) {
 
                             }
-                        }, 10, listRowSize);
+                        }, AppConstants.pageSize, listRowSize);
                     } else if (customRowHeaderItem.getRailType().equalsIgnoreCase(AppConstants.RailType.LATEST_EPISODES.name())) {
                         RetroClient.getLatestEpisodes(new Callback<Videos>() {
                             @Override
