@@ -321,7 +321,7 @@ public class ProgramsFragment extends Fragment {
                 super(itemView);
 
                 programImage = (ImageView) itemView.findViewById(R.id.program_image_grid);
-                parentView = (View) itemView.findViewById(R.id.parent_view);
+                parentView = itemView.findViewById(R.id.parent_view);
 
                 programImage.getLayoutParams().width = itemWidth;
                 programImage.getLayoutParams().height = (int) (programImage.getLayoutParams().width * 0.56f);
