@@ -283,7 +283,7 @@ public class ProgramsFragment extends Fragment {
 
         int itemCount = programs.getPrograms().size();
 
-        int divisionVal1 = itemCount / noOfItemsInRow;
+        int fullRowCount = itemCount / noOfItemsInRow;
 
         int lastRowStartPos = itemCount / noOfItemsInRow;
         int lastRowCount = itemCount % noOfItemsInRow;
@@ -395,9 +395,9 @@ public class ProgramsFragment extends Fragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Program clickedProgramResponse = (Program) v.getTag();
+                        Program clickedProgram = (Program) v.getTag();
                         Intent intent = new Intent(getContext(), ContentActivity.class);
-                        intent.putExtra("nameId", clickedProgramResponse.getNameId());
+                        intent.putExtra("nameId", clickedProgram.getNameId());
                         startActivity(intent);
 
                         updateFlagOfHomeActivity();
@@ -435,7 +435,7 @@ public class ProgramsFragment extends Fragment {
             int count = 0;
             int itemCount = programs.size();
 
-            int divisionVal = itemCount / noOfItemsInRow;
+            int fullRowCount = itemCount / noOfItemsInRow;
             int remainder = itemCount % noOfItemsInRow;
             if (remainder == 0) {
                 count = 1;
@@ -457,8 +457,8 @@ public class ProgramsFragment extends Fragment {
                 // Program.
                 int currentPosition = (int) v.getTag(R.string.position);
                 if (hasFocus) {
-                    Program programClicked = (Program) v.getTag();
-                    populateProgramInfo(programClicked);
+                    Program focusedProgram = (Program) v.getTag();
+                    populateProgramInfo(focusedProgram);
                     smoothScrollerMain.setTargetPosition(currentPosition);
                     programsView.getLayoutManager().startSmoothScroll(smoothScrollerMain);
 
