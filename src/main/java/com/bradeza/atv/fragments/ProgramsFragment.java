@@ -29,6 +29,7 @@ import com.bradeza.atv.connect.RetroClient;
 import com.bradeza.atv.dto.Program;
 import com.bradeza.atv.dto.Programs;
 import com.bradeza.atv.dto.RestInfo;
+import com.bradeza.atv.utils.AppConstants;
 import com.bradeza.atv.utils.Utils;
 
 import java.util.ArrayList;
@@ -296,7 +297,7 @@ public class ProgramsFragment extends Fragment {
         }
 
         if (lastPosition >= lastRowFirstItemPos && lastPosition <= programs.getPrograms().size() - 1) {
-            return 5;
+            return AppConstants.ProgramElementType.LAST_ROW;
         } else {
             return 0;
         }
@@ -418,11 +419,11 @@ public class ProgramsFragment extends Fragment {
         @Override
         public int getItemViewType(int position) {
             if ((position % noOfItemsInRow) == (noOfItemsInRow - 1)){
-                return 2;
+                return AppConstants.ProgramElementType.EDGE_ELEMENT_LAST;
             }else if ((position % noOfItemsInRow) == (0))
-                return 6;
+                return AppConstants.ProgramElementType.EDGE_ELEMENT_FIRST;
             else {
-                return 3;
+                return AppConstants.ProgramElementType.REGURLAR_ELEMENT;
             }
         }
 
