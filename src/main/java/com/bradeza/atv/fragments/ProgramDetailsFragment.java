@@ -445,20 +445,20 @@ public class ProgramDetailsFragment extends Fragment {
         }
 
 
-        View.OnFocusChangeListener onFocusChangeListener = (View, isFocused) -> {
+        View.OnFocusChangeListener onFocusChangeListener = (view, isFocused) -> {
             try {
-                handleFocus((int) View.getTag(R.string.position), isFocused, View);
+                handleFocus((int) view.getTag(R.string.position), isFocused, view);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         };
 
-        public void handleFocus(int position, boolean isFocused, View View) {
+        public void handleFocus(int position, boolean isFocused, View view) {
             if (isFocused) {
 
                 // The item's tag holds its Episode and its R.string.position tag holds its adapter
                 // position. Both are set in onBindViewHolder.
-                episode = (Episode) View.getTag();
+                episode = (Episode) view.getTag();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -469,9 +469,9 @@ public class ProgramDetailsFragment extends Fragment {
                 smoothScroller.setTargetPosition(position);
                 episodesView.getLayoutManager().startSmoothScroll(smoothScroller);
 
-                ((TextView) View.findViewById(R.id.time_txt)).setTextColor(0xFF232323);
-                ((TextView) View.findViewById(R.id.time_txt)).setAlpha(0.75f);
-                ((TextView) View.findViewById(R.id.caption_txt)).setTextColor(0xFF000000);
+                ((TextView) view.findViewById(R.id.time_txt)).setTextColor(0xFF232323);
+                ((TextView) view.findViewById(R.id.time_txt)).setAlpha(0.75f);
+                ((TextView) view.findViewById(R.id.caption_txt)).setTextColor(0xFF000000);
                 try {
                     episodesView.findViewHolderForAdapterPosition(lastPosition).itemView.setSelected(false);
                 }catch (Exception ex){}
@@ -523,9 +523,9 @@ public class ProgramDetailsFragment extends Fragment {
                 }
 
             } else {
-                ((TextView) View.findViewById(R.id.time_txt)).setTextColor(0xFFCECECE);
-                ((TextView) View.findViewById(R.id.time_txt)).setAlpha(0.75f);
-                ((TextView) View.findViewById(R.id.caption_txt)).setTextColor(0xFFFFFFFF);
+                ((TextView) view.findViewById(R.id.time_txt)).setTextColor(0xFFCECECE);
+                ((TextView) view.findViewById(R.id.time_txt)).setAlpha(0.75f);
+                ((TextView) view.findViewById(R.id.caption_txt)).setTextColor(0xFFFFFFFF);
 
             }
 
@@ -535,18 +535,18 @@ public class ProgramDetailsFragment extends Fragment {
         @NonNull
         @Override
 
-        public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.episode, viewGroup, false);
 
 
             int spacePx = (int) Utils.convertDpToPixel(itemSpacing);
-            int spaceDp1 = (int) Utils.convertPixelsToDp(36);
+            int spaceDp = (int) Utils.convertPixelsToDp(36);
 
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
             // The horizontal margins come from itemSpacing through convertDpToPixel, as in the
             // width calculation, and the vertical ones from 36 through convertPixelsToDp.
-            lp.setMargins(spacePx, spaceDp1, spacePx, spaceDp1);
+            lp.setMargins(spacePx, spaceDp, spacePx, spaceDp);
 
             RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
             return recyclerViewHolder;
