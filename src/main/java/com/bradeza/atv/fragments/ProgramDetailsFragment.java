@@ -316,8 +316,7 @@ public class ProgramDetailsFragment extends Fragment {
         DefaultDataSourceFactory manifestDataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
         Uri uri = Uri.parse(playBackURL);
         // The URL is always treated as an HLS playlist.
-        HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(manifestDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
-        return hlsMediaSource;
+        return new HlsMediaSource.Factory(manifestDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
     }
 
     @Override
@@ -548,8 +547,7 @@ public class ProgramDetailsFragment extends Fragment {
             // width calculation, and the vertical ones from 36 through convertPixelsToDp.
             lp.setMargins(spacePx, spaceDp, spacePx, spaceDp);
 
-            RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
-            return recyclerViewHolder;
+            return new RecyclerViewHolder(view);
         }
 
         @Override
