@@ -42,6 +42,7 @@ import com.bradeza.atv.dto.Episode;
 import com.bradeza.atv.dto.ProgramEpisodes;
 import com.bradeza.atv.dto.RestInfo;
 import com.bradeza.atv.services.RadioStreamingService;
+import com.bradeza.atv.utils.AppConstants;
 import com.bradeza.atv.utils.ParselyHelper;
 import com.bradeza.atv.utils.Utils;
 
@@ -405,7 +406,7 @@ public class ProgramDetailsFragment extends Fragment {
             int lastElement = size - 1;
 
             if (position >= firstElement && position <= lastElement) {
-                return 5;
+                return AppConstants.ProgramElementType.LAST_ROW;
             }
             return lastRowIndicator;
         } else {
@@ -483,7 +484,7 @@ public class ProgramDetailsFragment extends Fragment {
                 // The page offset is the number of items already loaded, see getOffset.
                 // isInProgress goes back to false on failure and on any answer, and no other request
                 // starts while it is true.
-                if (isFinal == 5 && programEpisodes.isHasMore() && !isInProgress) {
+                if (isFinal == AppConstants.ProgramElementType.LAST_ROW && programEpisodes.isHasMore() && !isInProgress) {
                     isInProgress = true;
                     RetroClient.getProgramDetails(nameId, getOffset(), pageSize, new Callback<ProgramEpisodes>() {
                         @Override
@@ -648,15 +649,15 @@ public class ProgramDetailsFragment extends Fragment {
             // Column checks win first. 2 marks the last column and 6 the first, 5 the middle of a
             // partial last row, and 3 everything else. Every type inflates the same layout.
             if (position % noOfItemsInRow == noOfItemsInRow - 1) {
-                return 2;
+                return AppConstants.ProgramElementType.EDGE_ELEMENT_LAST;
             } else if (position % noOfItemsInRow == 0) {
-                return 6;
+                return AppConstants.ProgramElementType.EDGE_ELEMENT_FIRST;
             }
 
             if (position > lastEnd && position <= programEpisodes.getContentItems().size() - 1) {
-                return 5;
+                return AppConstants.ProgramElementType.LAST_ROW;
             } else {
-                return 3;
+                return AppConstants.ProgramElementType.REGURLAR_ELEMENT;
             }
         }
 
