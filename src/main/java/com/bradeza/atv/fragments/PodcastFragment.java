@@ -102,8 +102,8 @@ public class PodcastFragment extends Fragment {
      * 22 times 10 gives 1620, and 1620 / 5 = 324.
      */
     public void getItemWidth() {
-        float widthFromMarginPercent = 20;
-        int w = (int) (screenWidth - (Utils.convertDpToPixel(widthFromMarginPercent) * 2));
+        float sideMarginDp = 20;
+        int w = (int) (screenWidth - (Utils.convertDpToPixel(sideMarginDp) * 2));
         itemWidth = (int) ((w - (itemSpacing * (noOfItemsInRow * 2))) / noOfItemsInRow);
 
 
@@ -222,14 +222,14 @@ public class PodcastFragment extends Fragment {
         int size = podcasts.getPodcasts().size();
         int whole = size / noOfItemsInRow;
         int lastRowCount = size / noOfItemsInRow;
-        int nonMod = size % noOfItemsInRow;
+        int remainder = size % noOfItemsInRow;
         int lastEleNo = 0;
 
 
-        if (nonMod == 0) {
+        if (remainder == 0) {
             lastEleNo = size - noOfItemsInRow;
         } else {
-            lastEleNo = size - nonMod;
+            lastEleNo = size - remainder;
         }
 
         if (lastPosition >= lastEleNo && lastPosition <= podcasts.getPodcasts().size() - 1) {
