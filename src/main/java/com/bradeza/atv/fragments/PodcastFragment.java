@@ -23,6 +23,7 @@ import com.bradeza.atv.connect.RetroClient;
 import com.bradeza.atv.dto.Podcast;
 import com.bradeza.atv.dto.Podcasts;
 import com.bradeza.atv.dto.RestInfo;
+import com.bradeza.atv.utils.AppConstants;
 import com.bradeza.atv.utils.Utils;
 
 import java.util.ArrayList;
@@ -233,7 +234,7 @@ public class PodcastFragment extends Fragment {
         }
 
         if (lastPosition >= lastEleNo && lastPosition <= podcasts.getPodcasts().size() - 1) {
-            return 5;
+            return AppConstants.ProgramElementType.LAST_ROW;
         } else
             return 0;
     }
@@ -344,12 +345,12 @@ public class PodcastFragment extends Fragment {
             // 3. These are used only as view type keys, so each column kind gets its own view
             // pool.
             if (position % noOfItemsInRow == noOfItemsInRow - 1) {
-                return 2;
+                return AppConstants.ProgramElementType.EDGE_ELEMENT_LAST;
             } else if (position % noOfItemsInRow == 0) {
-                return 6;
+                return AppConstants.ProgramElementType.EDGE_ELEMENT_FIRST;
             }
 
-            return 3;
+            return AppConstants.ProgramElementType.REGURLAR_ELEMENT;
         }
 
 
