@@ -72,7 +72,7 @@ public class PodcastDetailFragment extends Fragment {
         bannerImageWidth = (int) (screenWidth * .4);
         // The banner keeps a 0.56 height-to-width ratio. For example, screenWidth 1920 gives a
         // width of 768 and a height of 430.
-        bannerImageHeight = (int) ((int) (bannerImageWidth) * .56);
+        bannerImageHeight = (int) (bannerImageWidth * .56);
         smoothScrollerMain = new LinearSmoothScroller(context) {
             @Override
             protected int getVerticalSnapPreference() {
