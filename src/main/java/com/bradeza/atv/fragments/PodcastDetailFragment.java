@@ -469,7 +469,7 @@ public class PodcastDetailFragment extends Fragment {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
         }
 
@@ -506,7 +506,7 @@ public class PodcastDetailFragment extends Fragment {
         // covers a call arriving when the view does not exist.
         new CountDownTimer(250, 250) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
