@@ -1318,7 +1318,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
                     ((PlayerActivity) activity).disableTap = false;
 
                 }
-            }, 10, offset);
+            }, AppConstants.pageSize, offset);
         }
     }
 
@@ -1363,7 +1363,7 @@ public class JWPlayerNativeControls extends RelativeLayout implements View.OnCli
                     isInProgress = false;
                     ((PlayerActivity) activity).disableTap = false;
                 }
-            }, 10, offset);
+            }, AppConstants.pageSize, offset);
         }
     }
 
