@@ -363,8 +363,7 @@ public class LiveStreamActivity extends Activity implements PlayerControlView.Vi
     @Override
     public void onVisibilityChange(int visibility) {
         if(!isLive){
-            // 0 is View.VISIBLE. The summary panel follows the controller's visibility, and only
-            // for non-live content.
+            // The summary panel follows the controller's visibility, and only for non-live content.
             if(visibility==View.VISIBLE){
                 summaryLayout.setVisibility(View.VISIBLE);
             }else{
