@@ -180,10 +180,10 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
             mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         }
         if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
-            notificationColor = -14474461;
+            notificationColor = 0xFF232323;
 
         }else{
-            notificationColor = -168232712;
+            notificationColor = 0xF5F8F8F8;
         }
         // The session lives as long as this instance and is released and nulled in onDestroy.
         if (mMediaSession == null) {
@@ -580,7 +580,7 @@ public class RadioStreamingService extends Service implements MediaPlayer.OnPrep
     }
 
     private static final float DUCK_VOLUME = 0.1f;
-    int notificationColor = -168232712;
+    int notificationColor = 0xF5F8F8F8;
 
     private WifiManager.WifiLock mWifiLock;
 
