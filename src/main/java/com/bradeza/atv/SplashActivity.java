@@ -206,12 +206,7 @@ public class SplashActivity extends Activity {
 
                             @Override
                             public void onFailure(Call<Main> call, Throwable t) {
-                                if (isDestroyed())
-                                    return;
-                                if (noInternetConnectionDialog == null) {
-                                    noInternetConnectionDialog = Utils.showNoInternteConnectionDialog(SplashActivity.this);
-                                }
-                                noInternetConnectionDialog.show();
+                                showNoConnectionDialog();
                             }
                         });
 
@@ -224,15 +219,20 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onFailure(Call<RestInfo> call, Throwable t) {
-                // A destroyed activity's window can no longer show a dialog.
-                if (isDestroyed())
-                    return;
-                if (noInternetConnectionDialog == null) {
-                    noInternetConnectionDialog = Utils.showNoInternteConnectionDialog(SplashActivity.this);
-                }
-                noInternetConnectionDialog.show();
+                showNoConnectionDialog();
             }
         });
+    }
+
+    /** Shows the no-connection dialog for a failed request. */
+    private void showNoConnectionDialog() {
+        // A destroyed activity's window can no longer show a dialog.
+        if (isDestroyed())
+            return;
+        if (noInternetConnectionDialog == null) {
+            noInternetConnectionDialog = Utils.showNoInternteConnectionDialog(this);
+        }
+        noInternetConnectionDialog.show();
     }
 
     /**
